@@ -1,0 +1,8 @@
+package com.ralrarix.cus.task;
+
+/**
+ * This class declares no fields or methods, only the implicit constructor.
+ */
+public class UserTask {
+
+}
