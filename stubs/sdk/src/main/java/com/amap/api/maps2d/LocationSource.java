@@ -1,0 +1,16 @@
+// Stand-in for the AMap 2D map SDK's LocationSource: where the map's "my location" layer gets fixes.
+package com.amap.api.maps2d;
+
+import android.location.Location;
+
+public interface LocationSource {
+
+    void activate(OnLocationChangedListener listener);
+
+    void deactivate();
+
+    interface OnLocationChangedListener {
+
+        void onLocationChanged(Location location);
+    }
+}
