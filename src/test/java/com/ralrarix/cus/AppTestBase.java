@@ -1,0 +1,174 @@
+package com.ralrarix.cus;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melvetix.AppManager;
+import com.ralrarix.cus.activity.MainActivity;
+import com.ralrarix.cus.activity.SplashActivity;
+import com.shopserver.ShopServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the host's part for the jobs' tests: the shop's back-end replacement on the port of the app's
+ * URL config, a device with a location fix, the location permission granted as a user would, and a
+ * fresh process (the app's statics) for every test. The app itself runs as Android would join it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    /** A point that the data file's store 1 serves. */
+    public static final double LAT = 31.2304, LNG = 121.4737;
+    public static final String PLACE = "People's Square";
+
+    protected static ShopServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = ShopServer.start(ShopServer.configuredPort());
+        }
+    }
+
+    @Before
+    public void setUpDevice() {
+        server.reset();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        setLocation(LAT, LNG, PLACE);
+    }
+
+    /** A new process starts with none of the app's statics: what the last one left goes. */
+    @After
+    public void endProcess() throws Exception {
+        AppManager.getAppManager().finishAllActivity();
+        for (Class<?> c : new Class<?>[]{CartUtil.class, AddressUtil.class, SearchUtil.class,
+                com.norlaro.apppaysdk.openapi.PFBAppPay.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, f.getType() == boolean.class ? (Object) false : null);
+                }
+            }
+        }
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The device's location fix, and the place the geocoder names there. */
+    protected static void setLocation(double lat, double lng, String place) {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(location);
+        Address address = new Address(Locale.US);
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        address.setFeatureName(place);
+        address.setThoroughfare(place);
+        address.setAddressLine(0, place);
+        DeviceGeocoder.places.clear();
+        DeviceGeocoder.places.add(address);
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers from its own threads). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            advance(20);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the main looper's clock run on (animations, delays, countdowns). */
+    protected static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the activity that the given one asked Android to start, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity was started from " + from, next != null);
+        assertTrue("started " + next.getComponent() + ", not " + expected.getName(),
+                next.getComponent() != null && expected.getName().equals(next.getComponent().getClassName()));
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Launches the app from its launcher activity until the main screen shows the nearest store. */
+    protected static MainActivity launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        advance(4000);
+        MainActivity main = follow(splash, MainActivity.class);
+        waitFor("the nearest store", () -> !AppUtilParam("customer_u_near_store_id").isEmpty());
+        return main;
+    }
+
+    protected static String AppUtilParam(String key) {
+        return com.melvetix.util.AppUtil.getParam(key, "");
+    }
+
+    /** The texts of the visible TextViews under the view, in order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
