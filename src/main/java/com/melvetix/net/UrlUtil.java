@@ -617,7 +617,7 @@ public class UrlUtil {
         Map<String, String> param = getBaseRequestParams(context);
         long timestamp = System.currentTimeMillis() / 1000;
         param.put("timestamp",timestamp+"");
-        param.put("u", AppUtil.getParam("customer_u_near_store_id",""));
+        param.put("u", AppUtil.getParam("customer_u_id",""));
         param.put("title", title);
         param.put("content", content);
         List<String> strings =new ArrayList<>();

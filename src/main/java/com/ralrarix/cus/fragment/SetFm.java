@@ -89,7 +89,7 @@ public class SetFm extends BaseFragment implements View.OnClickListener, Version
             mainGroup.addUpdateDialog(versionModel);
         } else {
             if (async) {
-                ToastUtil.showToast(mainGroup, getString(R.string.version_not_new));
+                ToastUtil.showToast(mainGroup, getString(R.string.server_error));
             } else {
                 ToastUtil.showToast(mainGroup, getString(R.string.version_not_new));
             }

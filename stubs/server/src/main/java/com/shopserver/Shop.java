@@ -740,9 +740,10 @@ final class Shop {
     }
 
     JSONObject feedBack(Map<String, String> p) {
+        loggedIn(p);
         need(p, "title");
         need(p, "content");
-        feedback.add(record(p, "u", "title", "content", "v", "mac"));   // u: the app sends its store id here
+        feedback.add(record(p, "u", "title", "content", "v", "mac"));
         return done("感谢您的反馈");
     }
 
