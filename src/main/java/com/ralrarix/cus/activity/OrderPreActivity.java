@@ -352,8 +352,6 @@ public class OrderPreActivity extends BaseFragmentActivity implements View.OnCli
     public void calTotalCost() {
         double total = 0;
         ProductModel product;
-        // The size is read once before the loop, so only the entries present at the start are
-        // summed.
         int size = orderPreList.size();
         for (int i = 0; i < size; i++) {
             product = orderPreList.get(i);
@@ -363,7 +361,6 @@ public class OrderPreActivity extends BaseFragmentActivity implements View.OnCli
             // For example, 2 × 3.5 plus 1 × 10 gives 17.0. The two price labels format it, but the
             // 合计 line shows the raw double "17.0".
             total = BigDecimalUtil.add(total, BigDecimalUtil.mul(product.getSelectNum(), Double.parseDouble(product.getActualPrice())));
-            orderPreList.add(product);
         }
         productTotalTv.setText("￥" + BigDecimalUtil.formatPrice(total + ""));
         totalCostTv.setText("￥" + BigDecimalUtil.formatPrice(total + ""));

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melvetix.AppFragmentManager;
 import com.melvetix.activity.BaseFragmentActivity;
 import com.melvetix.util.StringUtil;
 import com.ralrarix.cus.R;
@@ -183,8 +182,9 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
             case R.id.item_for_detail:
                 if (fragment != null) {
                     MyOrderDetailFm fragmentDetail = new MyOrderDetailFm();
-                    // The detail screen is opened with the order id.
-                    mainGroup.addFragment(fragmentDetail, data.get(position).getId());
+                    // The detail screen is opened with the order id and this list, which it
+                    // reloads after a delete.
+                    mainGroup.addFragment(fragmentDetail, data.get(position).getId(), fragment);
                 }
                 break;
             default:
@@ -218,12 +218,12 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
         public void onFinish() {
             holder.countDown.setText(String.format(mainGroup.getResources().getString(R.string.pay_time_task), "00:00"));
 
-            // When time runs out, page 1 of the order list is reloaded if a MyOrderItem is on the
-            // fragment stack, so the expired order shows its new status.
-            MyOrderItem myOrderItem = (MyOrderItem) AppFragmentManager.getAppManager().getStrackFragment(MyOrderItem.class);
+            // When time runs out, this list is reloaded from page 1, so the expired order shows its
+            // new status.
+            MyOrderItem myOrderItem = (MyOrderItem) fragment;
 
             if (myOrderItem != null) {
-                myOrderItem.loadData(1);
+                myOrderItem.onRefresh();
             }
         }
 

@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.melvetix.AppFragmentManager;
 import com.melvetix.fragment.BaseFragment;
 import com.melvetix.model.BaseModel;
 import com.melvetix.net.URLData;
@@ -67,6 +66,10 @@ public class MyOrderDetailFm extends BaseFragment implements View.OnClickListene
      * detail load and by the delete confirmation.
      */
     private String orderID;
+    /**
+     * The order list the detail was opened from (params[1]), reloaded after a delete.
+     */
+    private MyOrderItem myOrderItem;
 
     /**
      * Binds the widgets that adaptationData fills. Must run before a response arrives, because the
@@ -110,13 +113,14 @@ public class MyOrderDetailFm extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * params[0] must be the order id as a String. Empty params throws
-     * ArrayIndexOutOfBoundsException, and any other type throws ClassCastException.
+     * params[0] must be the order id as a String and params[1] the MyOrderItem. Missing params
+     * throw ArrayIndexOutOfBoundsException, and any other type throws ClassCastException.
      */
     @Override
     public void setData(Object... params) {
         super.setData(params);
         orderID = (String) params[0];
+        myOrderItem = (MyOrderItem) params[1];
     }
 
     @Override
@@ -221,16 +225,8 @@ public class MyOrderDetailFm extends BaseFragment implements View.OnClickListene
                 cancelProgressDialog();
                 BaseModel baseModel = BaseParser.parser(response);
                 if (baseModel.getCode() == 200) {
-                    // Both list fragments must be found on the stack. If either is missing, no
-                    // list reload happens, but the toast and the pop still run.
-                    MyOrderItem myOrderItem = (MyOrderItem) AppFragmentManager.getAppManager().getStrackFragment(MyOrderItem.class);
-                    MyOrderFm myOrderFm = (MyOrderFm) AppFragmentManager.getAppManager().getStrackFragment(MyOrderFm.class);
-                    if (myOrderItem != null && myOrderFm != null) {
-                        int myOrderPage = myOrderFm.getCurrentPosition();
-                        // MyOrderFm reports -1 until a tab has been set, so the value is clamped
-                        // to 0.
-                        myOrderItem.reLoadData(myOrderPage < 0 ? 0 : myOrderPage);
-                    }
+                    // The list the detail was opened from is reloaded from page 1.
+                    myOrderItem.onRefresh();
                     ToastUtil.showToast(mainGroup, getString(R.string.done));
                     // Pops synchronously, so this fragment is gone as soon as the call returns.
                     getFragmentManager().popBackStackImmediate();

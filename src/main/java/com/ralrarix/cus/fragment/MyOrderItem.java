@@ -189,7 +189,7 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener, SwipeRe
                 cancelProgressDialog();
                 BaseModel baseModel = BaseParser.parser(response);
                 if (baseModel.getCode() == 200) {
-                    loadData(position);
+                    reLoadData(position);
                 } else {
                     ToastUtil.showToast(mainGroup, StringUtil.isEmpty(baseModel.getMessage()) ? getString(R.string.server_error) : baseModel.getMessage());
                 }

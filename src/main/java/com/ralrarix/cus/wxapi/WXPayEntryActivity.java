@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.melvetix.util.AppUtil;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -48,6 +49,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
 			case 0:
 				Intent intent = new Intent();
   			    intent.setAction("com.ralrarix.cus.buy_success");
+  			    intent.putExtra("ORDER_ID", AppUtil.getParam("ORDER_ID", ""));
   			    sendBroadcast(intent);
 				Toast.makeText(this, "支付成功！", Toast.LENGTH_SHORT).show();
 				break;
@@ -55,6 +57,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
 			case -1:
 				intent = new Intent();
   			    intent.setAction("com.ralrarix.cus.pay_fail");
+  			    intent.putExtra("ORDER_ID", AppUtil.getParam("ORDER_ID", ""));
   			    sendBroadcast(intent);
 				Toast.makeText(this, "包名、签名或appid不匹配", Toast.LENGTH_SHORT).show();
 				break;
@@ -62,6 +65,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
 			case -2:
 				intent = new Intent();
   			    intent.setAction("com.ralrarix.cus.pay_cancel");
+  			    intent.putExtra("ORDER_ID", AppUtil.getParam("ORDER_ID", ""));
   			    sendBroadcast(intent);
 				Toast.makeText(this, "您取消了本次支付！", Toast.LENGTH_SHORT).show();
 				break;
