@@ -223,7 +223,7 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
 
     /**
      * Checks run in this order, and the first failure shows a toast and returns before any
-     * request. The city id comes from the wheel index. The area is whatever text liveAcreTv shows,
+     * request. The city id comes from the confirmed city. The area is whatever text liveAcreTv shows,
      * either a district name or the map address.
      */
     private void addressAdd() {
@@ -241,7 +241,7 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
             ToastUtil.showToast(mainGroup, getString(R.string.mobile_regex));
             return;
         }
-        if (cityWheel.getTag() == null || cityModelList == null || cityModelList.size() == 0) {
+        if (liveCityTv.getTag() == null) {
             ToastUtil.showToast(mainGroup, getString(R.string.live_city_null));
             return;
         } else {
@@ -249,7 +249,7 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
                 ToastUtil.showToast(mainGroup, getString(R.string.live_acre_null));
                 return;
             }
-            final String liveCity = cityModelList.get((int) cityWheel.getTag()).getId();
+            final String liveCity = ((CityModel) liveCityTv.getTag()).getId();
             final String liveArce = liveAcreTv.getText().toString();
             final String addressDesc = addressDescEt.getText().toString();
             if (StringUtil.isEmpty(addressDesc)) {

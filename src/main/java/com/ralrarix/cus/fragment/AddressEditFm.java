@@ -139,6 +139,8 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
             liveCityTv.setText(addressModel.getCityName() == null ? "" : addressModel.getCityName());
             liveAcreTv.setText(addressModel.getMapArea() == null ? "" : addressModel.getMapArea());
             addressDescEt.setText(addressModel.getDetailAddress() == null ? "" : addressModel.getDetailAddress());
+            latitude = addressModel.getLatitude();
+            longitude = addressModel.getLongitude();
             // Gender values other than "M" or "F" leave both buttons unchecked, and submit is then
             // blocked until one is chosen.
             if ("M".equals(addressModel.getGender())) {
@@ -280,7 +282,7 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
             ToastUtil.showToast(mainGroup, getString(R.string.mobile_regex));
             return;
         }
-        if (cityWheel.getTag() == null || cityModelList == null || cityModelList.size() <= 0) {
+        if (liveCityTv.getTag() == null) {
             ToastUtil.showToast(mainGroup, getString(R.string.live_city_null));
             return;
         }
@@ -288,9 +290,8 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
             ToastUtil.showToast(mainGroup, getString(R.string.live_acre_null));
             return;
         }
-        // The city id comes from the wheel's last selected position, which onWheelSelected updates
-        // while scrolling, not from the city confirmed into liveCityTv's tag.
-        final String liveCity = cityModelList.get((Integer) cityWheel.getTag()).getId();
+        // The city id comes from the city confirmed into liveCityTv's tag (or the saved one).
+        final String liveCity = ((CityModel) liveCityTv.getTag()).getId();
         final String addressAcre = liveAcreTv.getText().toString();
         final String addressDesc = addressDescEt.getText().toString();
         if (StringUtil.isEmpty(addressDesc)) {
@@ -349,8 +350,8 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
             protected Map<String, String> getParams() throws AuthFailureError {
                 // getParams runs when Volley sends the request, so the captured field values are
                 // used as they were at submit time. The checked radio button's tag is sent as the
-                // gender value, and the latitude and longitude are still "0.0" if no map point was
-                // picked.
+                // gender value, and the latitude and longitude are the saved ones if no map point
+                // was picked.
                 return UrlUtil.getAddressSubmit(mainGroup, addressModel.getId(), liveCity, addressAcre, radioButton.getTag().toString(), contactPerson, contactPhone, addressDesc, latitude, longitude);
             }
         };
@@ -414,9 +415,10 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
             for (int position = 0; position < cityList.size(); position++) {
                 // addressModel must already be set through setData(Object...), because it is read
                 // here without a null check. The stored city is matched by name; with no match the
-                // wheel tag stays null and submit is refused until a city is picked.
+                // tags stay null and submit is refused until a city is picked.
                 if (addressModel.getCityName() != null && addressModel.getCityName().equals(cityList.get(position))) {
                     cityWheel.setTag(position);
+                    liveCityTv.setTag(cityModelList.get(position));
                     loadAcre(position);
                     return;
                 }

@@ -278,8 +278,8 @@ public class MyCollectionShops extends BaseFragment implements View.OnClickListe
                             cancelProgressDialog();
                             BaseModel model = BaseParser.parser(response);
                             if (model.getCode() == 200) {
-                                // Reloads with the current pageNum, which is not reset to 1 here.
-                                loadData();
+                                // Reloads from page 1.
+                                onRefresh();
                                 ToastUtil.showToast(mainGroup, R.string.done);
                                 setEditState(true);
                             } else {

@@ -170,7 +170,7 @@ public class StoresAddFm extends BaseFragment implements View.OnClickListener, S
                     // 刷新我的商铺列表界面
                     MyCollectionShops fragment = (MyCollectionShops) AppFragmentManager.getAppManager().getStrackFragment(MyCollectionShops.class);
                     if(fragment != null)
-                        fragment.loadData();
+                        fragment.onRefresh();
                 } else
                     ToastUtil.showToast(mainGroup, StringUtil.isEmpty(model.getMessage()) ? getString(R.string.server_error) : model.getMessage());
             }

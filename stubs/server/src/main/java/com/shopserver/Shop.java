@@ -658,7 +658,7 @@ final class Shop {
         return ok().fluentPut("list", rows);
     }
 
-    /** id "0" adds an address, another id changes that one. Without a map point (0,0) the stored or the area's centre is kept. */
+    /** id "0" adds an address, another id changes that one; the map point is stored as sent. */
     JSONObject addressSubmit(Map<String, String> p) {
         User u = loggedIn(p);
         Place city = cities.get(str(p, "cityId"));
@@ -677,12 +677,7 @@ final class Shop {
         } catch (NumberFormatException e) {
             lat = lng = 0;
         }
-        boolean sameCity = city.id.equals(a.cityId), samePlace = sameCity && area.equals(a.mapArea) && (a.lat != 0 || a.lng != 0);
-        if (lat == 0 && lng == 0) {
-            Place c = district != null ? district : city;
-            lat = samePlace ? a.lat : c.lat;
-            lng = samePlace ? a.lng : c.lng;
-        }
+        boolean sameCity = city.id.equals(a.cityId);
         a.person = need(p, "contactPerson"); a.phone = phone; a.gender = need(p, "gender"); a.detail = need(p, "detailAddress");
         a.district = district != null ? district.name : sameCity ? a.district : "";
         a.cityId = city.id; a.mapArea = area; a.lat = lat; a.lng = lng; a.updated = now();

@@ -25,11 +25,12 @@ public class AMapLocationClient {
     private final Runnable report = new Runnable() {
         @Override
         public void run() {
+            // the next report is due first, so that stopLocation() from the listener cancels it
+            handler.postDelayed(this, option.interval);
             AMapLocation location = locate();
             if (listener != null) {
                 listener.onLocationChanged(location);
             }
-            handler.postDelayed(this, option.interval);
         }
     };
 
