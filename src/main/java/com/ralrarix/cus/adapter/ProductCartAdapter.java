@@ -241,7 +241,8 @@ public class ProductCartAdapter extends RecyclerView.Adapter<ProductCartAdapter.
                         CartUtil.subCardCache(subCart);
                         CartUtil.refreshBarCardCount();
                         if (num <= 0) {
-                            notifyItemRemoved(postion);
+                            data.remove(postion);
+                            notifyDataSetChanged();
                         }
                         ((ShopCartFm) fragment).calTotalCost(data);
                     }

@@ -144,7 +144,7 @@ public class ShopCartFm extends BaseFragment implements View.OnClickListener {
     public void loadData() {
         final String items = CartUtil.getCardCacheFormatString();//获取商品ID与选择数量
         // An empty cart shows the empty view and sends no request.
-        if (StringUtil.isEmpty(items)) {
+        if ("[]".equals(items)) {
             shoppingCartEmpty(true);
             return;
         }
@@ -213,7 +213,7 @@ public class ShopCartFm extends BaseFragment implements View.OnClickListener {
      */
     public void loadDataOrderAfter() {
         final String items = CartUtil.getCardCacheFormatString();//获取商品ID与选择数量
-        if (StringUtil.isEmpty(items)) {
+        if ("[]".equals(items)) {
             shoppingCartEmpty(true);
             return;
         }

@@ -242,11 +242,10 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 				// A reload happens only when the sort actually changes; tapping the current sort
 				// just closes the dropdown.
 				if(sortType != 0){
+					sortType = 0;
 					//重新刷新数据
 					reloadData();
 				}
-				// sortType is assigned after reloadData() has queued its request; the body is
-				// built later, when Volley dispatches it, and reads sortType then.
 				sortType = 0;
 				heatRankingChildTypeContainer.setVisibility(View.GONE);
 				heatRankingIv.setBackgroundResource(R.mipmap.gray_arrow_down);
@@ -254,6 +253,7 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 				break;
 			case R.id.price_up_tv:
 				if(sortType != 1){
+					sortType = 1;
 					//重新刷新数据
 					reloadData();
 				}
@@ -265,6 +265,7 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 				break;
 			case R.id.price_down_tv:
 				if(sortType != 2){
+					sortType = 2;
 					//重新刷新数据
 					reloadData();
 				}
@@ -568,7 +569,7 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 			}
 		}
 		if(productAdapter != null){
-			productAdapter.refresh(productList,pageNumber);
+			productAdapter.notifyDataSetChanged();
 		}
 		CartUtil.refreshBarCardCount();
 	}
@@ -576,6 +577,8 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 	 * 刷新商品数据
 	 */
 	public void refreshProductData() {
+		pageNumber = 1;
+		hasMore = true;
 		if(!StringUtil.isEmpty(cid)){
 			loadProduct(cid);
 		}else{

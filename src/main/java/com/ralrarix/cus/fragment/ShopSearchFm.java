@@ -104,7 +104,7 @@ public class ShopSearchFm extends BaseFragment implements
 							// 回车发生时
 
 							// 查询
-							loadProduct();
+							onRefresh();
 						}
 						// Returning false leaves the event unconsumed, so the editor still runs
 						// its default handling.
@@ -119,7 +119,7 @@ public class ShopSearchFm extends BaseFragment implements
 				if (hotSearchList != null && hotSearchList.size() > position) {
 					// The category stays set for later searches until the menu button clears it.
 					cid = hotSearchList.get(position).getId();
-					loadProduct();
+					onRefresh();
 				}
 			}
 		});
@@ -134,7 +134,7 @@ public class ShopSearchFm extends BaseFragment implements
 					// The keyword must go into the edit box. loadProduct reads kw from it and
 					// would otherwise overwrite the tapped keyword.
 					searchKey.setText(kw);
-					loadProduct();
+					onRefresh();
 				}
 			}
 		});
