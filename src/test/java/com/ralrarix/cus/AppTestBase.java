@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.melvetix.AppManager;
 import com.ralrarix.cus.activity.MainActivity;
 import com.ralrarix.cus.activity.SplashActivity;
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -65,6 +67,21 @@ public abstract class AppTestBase {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         setLocation(LAT, LNG, PLACE);
+        inFlight.set(0);
+        BaseApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                inFlight.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                inFlight.decrementAndGet();
+            }
+        });
+    }
+
+    private static final AtomicInteger inFlight = new AtomicInteger();
+
+    /** Waits until every request the app sent has had its answer delivered. */
+    protected static void settle() {
+        waitFor("the server's answers", () -> inFlight.get() == 0);
     }
 
     /** A new process starts with none of the app's statics: what the last one left goes. */

@@ -122,7 +122,9 @@ public class OrderTest extends AppTestBase {
             page = orders(main, entries[tab]);
             View shown = screen(MyOrderFm.class);
             assertEquals(tab, ((ViewPager) shown.findViewById(R.id.pager)).getCurrentItem());
-            assertEquals("tab " + tab, counts[tab], rows(page));
+            View listed = page;
+            int count = counts[tab];
+            waitFor("tab " + tab + " with " + count + " orders", () -> rows(listed) == count);
             assertEquals(status[tab], texts(page).get(1));
             if (tab != 1) {
                 shown.findViewById(R.id.common_back).performClick();

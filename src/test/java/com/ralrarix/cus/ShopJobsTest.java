@@ -373,8 +373,10 @@ public class ShopJobsTest extends AppTestBase {
         assertFalse("code 1002", ok.isClickable());
 
         row(rows, 1).findViewById(R.id.delete_product_tv).performClick();
+        settle();
         row(rows, 1).findViewById(R.id.item_rl).performLongClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
         row(rows, 1).findViewById(R.id.delete_product_tv).performClick();
         waitFor("a cart that can be ordered", () -> ok.isClickable() && rows.getAdapter().getItemCount() == 2);
         row(rows, 0).findViewById(R.id.add_iv).performClick();
