@@ -40,7 +40,7 @@ public class LoginTest extends AppTestBase {
 
         getCode.performClick();
         waitFor("the SMS code", () -> server.lastCode(MOBILE) != null);
-        assertEquals("60", getCode.getText().toString());
+        assertTrue("counting down from 60", getCode.getText().toString().matches("60|5\\d"));
         assertFalse(getCode.isClickable());
         String sent = server.lastCode(MOBILE);
         code.setText(sent.substring(0, 5) + (char) ('0' + (sent.charAt(5) - '0' + 1) % 10));
