@@ -14,10 +14,16 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import com.android.volley.RequestQueue;
 import com.melvetix.AppManager;
+import com.ralrarix.cus.activity.LoginActivity;
 import com.ralrarix.cus.activity.MainActivity;
 import com.ralrarix.cus.activity.SplashActivity;
 import com.shopserver.ShopServer;
@@ -30,14 +36,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Does the host's part for the jobs' tests: the shop's back-end replacement on the port of the app's
@@ -50,6 +62,8 @@ public abstract class AppTestBase {
     /** A point that the data file's store 1 serves. */
     public static final double LAT = 31.2304, LNG = 121.4737;
     public static final String PLACE = "People's Square";
+    /** The data file's seeded user. */
+    public static final String MOBILE = "13800138000";
 
     protected static ShopServer server;
 
@@ -87,6 +101,7 @@ public abstract class AppTestBase {
     /** A new process starts with none of the app's statics: what the last one left goes. */
     @After
     public void endProcess() throws Exception {
+        System.clearProperty("shop.data");
         AppManager.getAppManager().finishAllActivity();
         for (Class<?> c : new Class<?>[]{CartUtil.class, AddressUtil.class, SearchUtil.class,
                 com.norlaro.apppaysdk.openapi.PFBAppPay.class}) {
@@ -97,6 +112,28 @@ public abstract class AppTestBase {
                 }
             }
         }
+    }
+
+    /** Serves a changed copy of the data file from now on (the next test serves the file again). */
+    protected static void serveData(Consumer<JSONObject> change) throws IOException {
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+                StandardCharsets.UTF_8), Feature.OrderedField);
+        change.accept(data);
+        Path copy = Files.createTempFile("shop-data", ".json");
+        copy.toFile().deleteOnExit();
+        Files.write(copy, data.toJSONString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("shop.data", copy.toString());
+        server.reset();
+    }
+
+    /** Logs the seeded user in on this login screen: asks for a code, types the one sent, confirms. */
+    protected static void logIn(LoginActivity login) {
+        ((EditText) login.findViewById(R.id.phone_et)).setText(MOBILE);
+        login.findViewById(R.id.verf_bt).performClick();
+        waitFor("the SMS code", () -> server.lastCode(MOBILE) != null);
+        ((EditText) login.findViewById(R.id.verf_et)).setText(server.lastCode(MOBILE));
+        login.findViewById(R.id.confirm_bt).performClick();
+        waitFor("the login", () -> !AppUtilParam("customer_u_id").isEmpty());
     }
 
     protected static Application app() {

@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 11-12: log in with phone and SMS code through the Mine tab's gate, log out from Settings. */
 public class LoginTest extends AppTestBase {
 
-    static final String MOBILE = "13800138000";
-
     @Test
     public void logInWithCodeThenLogOut() {
         MainActivity main = launch();

@@ -17,7 +17,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.melvetix.AppFragmentManager;
 import com.ralrarix.cus.activity.LoginActivity;
@@ -36,25 +35,16 @@ import com.ralrarix.cus.fragment.StoresAddFm;
 import com.ralrarix.cus.map.SelectLocationMap;
 import com.ralrarix.cus.model.AddressModel;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** Jobs 19-26: addresses, the cart's address, the delivery point, favourite stores and messages. */
 public class MineListsTest extends AppTestBase {
-
-    private static final String MOBILE = "13800138000";
 
     @Test
     public void addressesAreAddedEditedAndDeleted() {
@@ -325,12 +315,7 @@ public class MineListsTest extends AppTestBase {
     private static MainActivity login(MainActivity main) {
         tab(main, 3);
         LoginActivity login = follow(main, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.phone_et)).setText(MOBILE);
-        login.findViewById(R.id.verf_bt).performClick();
-        waitFor("the login code", () -> server.lastCode(MOBILE) != null);
-        ((EditText) login.findViewById(R.id.verf_et)).setText(server.lastCode(MOBILE));
-        login.findViewById(R.id.confirm_bt).performClick();
-        waitFor("the login", () -> !AppUtilParam("customer_u_id").isEmpty());
+        logIn(login);
         MainActivity again = follow(login, MainActivity.class);
         advance(100);
         return again;
@@ -382,22 +367,5 @@ public class MineListsTest extends AppTestBase {
 
     private static void confirm() {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    /** Serves a changed copy of the data file from now on (the next test's reset serves the file again). */
-    private static void serveData(Consumer<JSONObject> change) throws IOException {
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-                StandardCharsets.UTF_8), Feature.OrderedField);
-        change.accept(data);
-        Path copy = Files.createTempFile("shop-data", ".json");
-        copy.toFile().deleteOnExit();
-        Files.write(copy, data.toJSONString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("shop.data", copy.toString());
-        server.reset();
-    }
-
-    @After
-    public void serveTheDataFile() {
-        System.clearProperty("shop.data");
     }
 }

@@ -41,8 +41,6 @@ import cn.sharesdk.wechat.utils.WXMediaMessage;
 /** Mine's services: feedback, help, about, settings, share, the WeChat entry and the chat entries. */
 public class MineServicesTest extends AppTestBase {
 
-    private static final String MOBILE = "13800138000";
-
     @Test
     public void feedbackNeedsTitleAndContentAndIsFiledUnderTheUser() {
         MainActivity main = loggedIn();
@@ -164,12 +162,7 @@ public class MineServicesTest extends AppTestBase {
         View mineTab = ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(3);
         mineTab.performClick();
         LoginActivity login = follow(main, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.phone_et)).setText(MOBILE);
-        login.findViewById(R.id.verf_bt).performClick();
-        waitFor("the SMS code", () -> server.lastCode(MOBILE) != null);
-        ((EditText) login.findViewById(R.id.verf_et)).setText(server.lastCode(MOBILE));
-        login.findViewById(R.id.confirm_bt).performClick();
-        waitFor("the login", () -> login.isFinishing());
+        logIn(login);
         mineTab.performClick();
         advance(100);
         return main;

@@ -15,7 +15,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
@@ -30,26 +29,16 @@ import com.ralrarix.cus.fragment.MyOrderFm;
 import com.ralrarix.cus.model.AddressModel;
 import com.ralrarix.cus.wxapi.WXPayEntryActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 13-18: place and pay an order, pay an unpaid order again, the order list, order detail and delete. */
 public class OrderTest extends AppTestBase {
-
-    @After
-    public void restoreData() {
-        System.clearProperty("shop.data");
-    }
 
     @Test
     public void placeOrderThenPayWithWeChatAndAlipay() {
@@ -180,12 +169,7 @@ public class OrderTest extends AppTestBase {
     /** Logs the seeded user in on the login screen shown with no main screen (as after a logout); returns the main screen. */
     private static MainActivity logIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.phone_et)).setText(LoginTest.MOBILE);
-        login.findViewById(R.id.verf_bt).performClick();
-        waitFor("the SMS code", () -> server.lastCode(LoginTest.MOBILE) != null);
-        ((EditText) login.findViewById(R.id.verf_et)).setText(server.lastCode(LoginTest.MOBILE));
-        login.findViewById(R.id.confirm_bt).performClick();
-        waitFor("the login", () -> !AppUtilParam("customer_u_id").isEmpty());
+        logIn(login);
         MainActivity main = follow(login, MainActivity.class);
         waitFor("the nearest store", () -> !AppUtilParam("customer_u_near_store_id").isEmpty());
         return main;
@@ -193,16 +177,12 @@ public class OrderTest extends AppTestBase {
 
     /** Server data with n more unpaid orders of the seeded user (3 bananas each), placed minutesAgo, minutesAgo + 1, ... */
     private static void seedUnpaid(int n, int minutesAgo) throws Exception {
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
-        for (int i = 0; i < n; i++) {
-            data.getJSONArray("users").getJSONObject(0).getJSONArray("orders").add(
-                    JSON.parseObject("{store:'1',items:{'104':3},status:'1',minutesAgo:" + (minutesAgo + i) + "}"));
-        }
-        File file = File.createTempFile("shop", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("shop.data", file.getPath());
-        server.reset();
+        serveData(data -> {
+            for (int i = 0; i < n; i++) {
+                data.getJSONArray("users").getJSONObject(0).getJSONArray("orders").add(
+                        JSON.parseObject("{store:'1',items:{'104':3},status:'1',minutesAgo:" + (minutesAgo + i) + "}"));
+            }
+        });
     }
 
     /** The visible views with this id under root. */

@@ -21,10 +21,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 import com.daimajia.slider.library.SliderLayout;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.melvetix.AppFragmentManager;
@@ -47,7 +45,6 @@ import com.ralrarix.cus.model.AddressModel;
 import com.ralrarix.cus.model.CartModel;
 import com.ralrarix.cus.model.ProductModel;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -56,8 +53,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.ZoneId;
@@ -70,13 +65,6 @@ import java.util.zip.ZipFile;
 
 /** The browsing and cart jobs (1-9), each driven through the real screens against the back-end replacement. */
 public class ShopJobsTest extends AppTestBase {
-
-    private static final String MOBILE = "13800138000";
-
-    @After
-    public void backToTheDataFile() {
-        System.clearProperty("shop.data");
-    }
 
     @Test
     public void launchShowsTabsGatesCartAndMineAndBackTwiceLeaves() throws Exception {
@@ -140,9 +128,8 @@ public class ShopJobsTest extends AppTestBase {
 
     @Test
     public void newerVersionOffersTheUpdateWhichDownloadsAndSettingsSaysLatest() throws Exception {
-        JSONObject data = data();
-        data.getJSONObject("version").fluentPut("versionCode", 2).fluentPut("versionName", "2.0").put("file", "shop-2.0.apk");
-        useData(data);
+        serveData(data -> data.getJSONObject("version").fluentPut("versionCode", 2).fluentPut("versionName", "2.0")
+                .put("file", "shop-2.0.apk"));
         MainActivity main = launch();
         waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -447,39 +434,21 @@ public class ShopJobsTest extends AppTestBase {
     /** Logs in through the real login screen that the given activity opened; returns the main screen it starts. */
     private static MainActivity logIn(Activity from) {
         LoginActivity login = follow(from, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.phone_et)).setText(MOBILE);
-        login.findViewById(R.id.verf_bt).performClick();
-        waitFor("the login code", () -> server.lastCode(MOBILE) != null);
-        ((EditText) login.findViewById(R.id.verf_et)).setText(server.lastCode(MOBILE));
-        login.findViewById(R.id.confirm_bt).performClick();
-        waitFor("the login", login::isFinishing);
+        logIn(login);
         MainActivity main = follow(login, MainActivity.class);
         waitFor("the home page", () -> texts(main.findViewById(R.id.tab1)).contains("水果"));
         return main;
     }
 
-    private static JSONObject data() throws Exception {
-        return JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8),
-                Feature.OrderedField);
-    }
-
-    private static void useData(JSONObject data) throws Exception {
-        File file = File.createTempFile("shop-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("shop.data", file.getPath());
-        server.reset();
-    }
-
     /** Eleven more fruit gift boxes (ids 111-121, stock 2 in store 1), so that fruit and "礼盒" take two pages. */
     private static void moreGoods() throws Exception {
-        JSONObject data = data();
-        for (int i = 1; i <= 11; i++) {
-            data.getJSONArray("products").add(new JSONObject(true).fluentPut("id", "" + (110 + i)).fluentPut("name", "水果礼盒" + i)
-                    .fluentPut("spec", "1盒").fluentPut("cid", "12").fluentPut("price", "20.00").fluentPut("sales", i).fluentPut("desc", "礼盒"));
-            data.getJSONArray("stores").getJSONObject(0).getJSONObject("goods").put("" + (110 + i), new JSONArray(Arrays.asList("20.00", 2)));
-        }
-        useData(data);
+        serveData(data -> {
+            for (int i = 1; i <= 11; i++) {
+                data.getJSONArray("products").add(new JSONObject(true).fluentPut("id", "" + (110 + i)).fluentPut("name", "水果礼盒" + i)
+                        .fluentPut("spec", "1盒").fluentPut("cid", "12").fluentPut("price", "20.00").fluentPut("sales", i).fluentPut("desc", "礼盒"));
+                data.getJSONArray("stores").getJSONObject(0).getJSONObject("goods").put("" + (110 + i), new JSONArray(Arrays.asList("20.00", 2)));
+            }
+        });
     }
 
     /** How many requests for the key are on their way (sent and not yet answered to the app). */
