@@ -13,7 +13,7 @@ public class AddressUtil {
 
 		AppUtil.saveParam("DEFAULT_ADDRESS_CACHE",
 				JSON.toJSON(addressModel).toString());
-
+		AddressUtil.addressModel = addressModel;
 	}
 
 	/**

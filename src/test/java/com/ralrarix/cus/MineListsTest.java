@@ -144,6 +144,10 @@ public class MineListsTest extends AppTestBase {
 
     @Test
     public void cartDeliveryAddressIsChosenAndKeptAfterARestart() throws Exception {
+        serveData(data -> {
+            JSONArray addresses = data.getJSONArray("users").getJSONObject(0).getJSONArray("addresses");
+            addresses.add(JSON.parseObject(addresses.getJSONObject(0).toJSONString()).fluentPut("person", "王五"));
+        });
         MainActivity main = login(launch());
         waitFor("the home goods", () -> main.findViewById(R.id.add_iv) != null);
         main.findViewById(R.id.add_iv).performClick();
@@ -152,7 +156,7 @@ public class MineListsTest extends AppTestBase {
         assertEquals(View.GONE, cart.findViewById(R.id.selected_address_container).getVisibility());
         cart.findViewById(R.id.selector_address_container).performClick();
         AddressFm list = top(AddressFm.class);
-        waitFor("the saved address", () -> addresses(list).size() == 1);
+        waitFor("the saved addresses", () -> addresses(list).size() == 2);
         View row = rowOf(list(list, R.id.super_rv), "张三");
         assertEquals(View.GONE, row.findViewById(R.id.edit_address).getVisibility());
         row.performClick();
@@ -168,6 +172,14 @@ public class MineListsTest extends AppTestBase {
         assertEquals(View.GONE, cartAgain.findViewById(R.id.selector_address_container).getVisibility());
         assertEquals(Arrays.asList("张三", MOBILE, "黄浦区南京东路100号"),
                 texts(cartAgain.findViewById(R.id.selected_address_container)));
+
+        // another one chosen: a new main screen in this process shows the one chosen last
+        cartAgain.findViewById(R.id.selected_address_container).performClick();
+        AddressFm listAgain = top(AddressFm.class);
+        rowOf(list(listAgain, R.id.super_rv), "王五").performClick();
+        advance(100);
+        tab(launch(), 2);
+        assertEquals("王五", text(top(ShopCartFm.class).getView(), R.id.name_tv));
     }
 
     @Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -29,6 +31,7 @@ import com.shopserver.ShopServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -141,10 +144,17 @@ public class MineServicesTest extends AppTestBase {
         back(main, feedback);
 
         HelpFm help = open(main, mine, R.id.item_help_container, HelpFm.class);
-        for (int text : new int[]{R.string.chat_online, R.string.leave_message}) {
-            button(help.getView(), app().getString(text)).performClick();
-            follow(main, MQMessageFormActivity.class);
-        }
+        // the chat asks for storage first; once the user allows it, the chat opens
+        shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        button(help.getView(), app().getString(R.string.chat_online)).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        follow(main, MQMessageFormActivity.class);
+        button(help.getView(), app().getString(R.string.leave_message)).performClick();
+        follow(main, MQMessageFormActivity.class);
         back(main, help);
 
         mine.getView().findViewById(R.id.show_my_order).performClick();

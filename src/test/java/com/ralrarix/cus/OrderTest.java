@@ -96,6 +96,19 @@ public class OrderTest extends AppTestBase {
         advance(100);
         MyOrderDetailActivity detail = follow(main, MyOrderDetailActivity.class);
         assertEquals("5003", detail.getIntent().getStringExtra("ORDER_ID"));
+
+        // its delete: refused while the order is open, done once it has closed unpaid
+        detail.findViewById(R.id.delete_order).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("the refusal", () -> "订单进行中，无法删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(detail.isFinishing());
+        server.advanceClock(16 * 60);
+        detail.findViewById(R.id.delete_order).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("the delete", detail::isFinishing);
+        assertEquals(main.getString(R.string.done), ShadowToast.getTextOfLatestToast());
+        View all = orders(main, R.id.show_my_order);
+        waitFor("the orders without it", () -> rows(all) == 2);
     }
 
     @Test

@@ -173,6 +173,18 @@ public class ShopJobsTest extends AppTestBase {
         }
         assertEquals(new HashSet<>(Arrays.asList(103, 201)), new HashSet<>(slides));
         assertEquals(slides.get(0), slides.get(2));
+        // a banner's product opens at the count the cart holds
+        View milk = row(row(sections, 2).findViewById(R.id.product_rv), 0);
+        assertEquals("纯牛奶", ((TextView) milk.findViewById(R.id.product_name_tv)).getText().toString());
+        milk.findViewById(R.id.add_iv).performClick();
+        while (slider.getCurrentSlider().getBundle().getInt("ID") != 201) {
+            slider.moveNextPosition(false);
+        }
+        slider.getCurrentSlider().getView().performClick();
+        advance(100);
+        View detail = AppFragmentManager.getAppManager().getStrackFragment(ProductDetailFm.class).getView();
+        assertEquals("1", ((TextView) detail.findViewById(R.id.select_num_tv)).getText().toString());
+        back(main);
         View dairy = row(sections, 2);
         assertEquals("乳品", ((TextView) dairy.findViewById(R.id.product_type_tv)).getText().toString());
         waitFor("the shop's categories", () -> ((RecyclerView) main.findViewById(R.id.product_type_rv)).getAdapter().getItemCount() == 4);

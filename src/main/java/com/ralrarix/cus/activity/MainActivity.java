@@ -206,6 +206,11 @@ public class MainActivity extends BaseFragmentActivity
                 ToastUtil.showToast(MainActivity.this, "Permission Denied");
             }
         }
+        else if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        {
+            conversation();
+        }
     }
 
     /**

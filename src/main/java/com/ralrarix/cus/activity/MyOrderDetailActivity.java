@@ -22,6 +22,7 @@ import com.melvetix.model.BaseModel;
 import com.melvetix.net.URLData;
 import com.melvetix.net.UrlConfigManager;
 import com.melvetix.net.UrlUtil;
+import com.melvetix.parser.BaseParser;
 import com.melvetix.util.CommonUtil;
 import com.melvetix.util.StringUtil;
 import com.melvetix.util.ToastUtil;
@@ -93,6 +94,7 @@ public class MyOrderDetailActivity extends BaseFragmentActivity implements View.
     protected void initEvent() {
         findViewById(R.id.common_back).setOnClickListener(this);
         findViewById(R.id.common_menu_tv).setOnClickListener(this);
+        findViewById(R.id.delete_order).setOnClickListener(this);
     }
 
     @Override
@@ -193,10 +195,10 @@ public class MyOrderDetailActivity extends BaseFragmentActivity implements View.
             @Override
             public void onResponse(String s) {
                 cancelProgressDialog();
-                BaseModel baseModel = OrderDetailParser.parser(s);
+                BaseModel baseModel = BaseParser.parser(s);
                 if (baseModel.getCode() == 200) {
-                    Object ProductBean = baseModel.getResult();
-
+                    ToastUtil.showToast(MyOrderDetailActivity.this, getString(R.string.done));
+                    finish();
                 } else {
                     ToastUtil.showToast(MyOrderDetailActivity.this, (StringUtil.isEmpty(baseModel.getMessage())) ? getString(R.string.server_error) : baseModel.getMessage());
                 }
@@ -221,8 +223,6 @@ public class MyOrderDetailActivity extends BaseFragmentActivity implements View.
 
     @Override
     public void onClick(View v) {
-        // Only common_back and common_menu_tv are registered in initEvent. The delete_order case
-        // runs only if that view gets this listener elsewhere.
         switch (v.getId()) {
             case R.id.common_back:
                 finish();

@@ -15,6 +15,7 @@ import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.melvetix.activity.BaseFragmentActivity;
 import com.melvetix.fragment.BaseFragment;
 import com.melvetix.util.CommonUtil;
+import com.ralrarix.cus.CartUtil;
 import com.ralrarix.cus.R;
 import com.ralrarix.cus.fragment.HomeFm;
 import com.ralrarix.cus.model.BannerModel;
@@ -174,9 +175,11 @@ public class HomeProductTypeAdapter extends RecyclerView.Adapter<HomeProductType
 						@Override
 						public void onSliderClick(BaseSliderView slider) {
 							// Slide clicks do nothing unless the host fragment is a HomeFm.
+							// The detail starts from the cart's count, as the list rows do.
 							if (fragment instanceof HomeFm) {
-								((HomeFm) fragment).goProductDetail((ProductModel) slider.getBundle()
-										.getParcelable("ProductModel"));
+								ProductModel product = slider.getBundle().getParcelable("ProductModel");
+								product.setSelectNum(CartUtil.getProductSelectNumById(product.getId()));
+								((HomeFm) fragment).goProductDetail(product);
 							}
 						}
 					});

@@ -42,10 +42,6 @@ import java.util.Map;
  */
 public class MyCollectionShops extends BaseFragment implements View.OnClickListener, OnMoreListener, SwipeRefreshLayout.OnRefreshListener {
 
-    /**
-     * Never given a refresh or load-more listener here, so onRefresh and onMoreAsked run only if
-     * something else registers this fragment.
-     */
     private SuperRecyclerView recyclerView;
     private ArrayList<MyCollectionShopsModel> dataList = new ArrayList<>();
     private MyCollectionShopsAdapter adapter;
@@ -95,6 +91,8 @@ public class MyCollectionShops extends BaseFragment implements View.OnClickListe
         view.findViewById(R.id.common_menu).setOnClickListener(this);
         view.findViewById(R.id.delete_shops).setOnClickListener(this);
         view.findViewById(R.id.all_select).setOnClickListener(this);
+        recyclerView.setRefreshListener(this);
+        recyclerView.setOnMoreListener(this);
     }
 
     @Override
@@ -222,10 +220,13 @@ public class MyCollectionShops extends BaseFragment implements View.OnClickListe
                             BaseModel model = MyCollectionShopsParser.getStoreListParser(response);
                             if (model.getCode() == 200) {
                                 if (model.getResult() != null) {
-                                    // A non-null result replaces the whole list with this page's
-                                    // rows. A null result leaves the list and the paging state as
-                                    // they were.
-                                    dataList = (ArrayList) model.getResult();
+                                    // Page 1 replaces the list and later pages add to it. A null
+                                    // result leaves the list and the paging state as they were.
+                                    if (pageNum > 1) {
+                                        dataList.addAll((ArrayList) model.getResult());
+                                    } else {
+                                        dataList = (ArrayList) model.getResult();
+                                    }
                                     adapter.refreshData(dataList);
                                     if (model.getPagination() != null && model.getPagination().isHasMore()) {
                                         pageNum++;

@@ -67,6 +67,8 @@ public class StoresAddFm extends BaseFragment implements View.OnClickListener, S
     protected void initEvent(View parent) {
         parent.findViewById(R.id.common_back).setOnClickListener(onClickListenerBack);
         parent.findViewById(R.id.address_item_layout).setOnClickListener(this);
+        recyclerView.setRefreshListener(this);
+        recyclerView.setOnMoreListener(this);
     }
 
     @Override
@@ -105,9 +107,12 @@ public class StoresAddFm extends BaseFragment implements View.OnClickListener, S
                 BaseModel model = StoreParser.addStoreParser(s);
                 if (model.getCode() == 200) {
                     if (model.getResult() != null) {
-                        // dataList is replaced by the page just received, and createStore's
+                        // Page 1 replaces dataList and later pages add to it; createStore's
                         // position indexes into this list.
-                        dataList = (ArrayList<StoreModel>) model.getResult();
+                        if (pageNum > 1)
+                            dataList.addAll((ArrayList<StoreModel>) model.getResult());
+                        else
+                            dataList = (ArrayList<StoreModel>) model.getResult();
                         adapter.refresh(dataList);
                         // pageNum advances only when the server reports another page. Otherwise
                         // hasMore turns false and onMoreAsked stops requesting.
