@@ -1,7 +1,9 @@
 package com.ralrarix.cus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,24 +11,20 @@ import android.database.sqlite.SQLiteDatabase;
 import com.melvetix.util.AppUtil;
 import com.norlaro.apppaysdk.openapi.PFBAppPay;
 import com.norlaro.apppaysdk.openapi.PayRequestOption;
-import com.norlaro.apppaysdk.utils.AnsynHttpRequest;
 import com.norlaro.apppaysdk.utils.DbHelper;
 import com.norlaro.apppaysdk.utils.SignUtils;
-import com.sun.net.httpserver.HttpServer;
+import com.ralrarix.cus.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Crash reports saved and sent at the next start; the payment SDK's signed request over HTTP. */
 public class CrashAndPaySdkTest extends AppTestBase {
@@ -66,47 +64,25 @@ public class CrashAndPaySdkTest extends AppTestBase {
                 SignUtils.requestParams(example, "192006250b4c09247ec02edce69f6a2d").get("sign"));
 
         // init read the manifest's meta-data at this start; the request carries it.
-        Map<String, String> params = new PayRequestOption(app()).setApiKey(PFBAppPay.API_KEY).setMchId("10000100")
-                .setBody("水果 & 蔬菜").setOutTradeNo("5001").setTotalFee("1250")
-                .setNotifyUrl("http://127.0.0.1/notify").buildParams();
+        PayRequestOption option = new PayRequestOption(app()).setApiKey(PFBAppPay.API_KEY).setMchId("10000100")
+                .setBody("水果 & 蔬菜").setOutTradeNo("5001").setTotalFee("1250").setNotifyUrl("http://127.0.0.1/notify");
+        Map<String, String> params = option.buildParams();
         assertEquals("YOUR_WECHAT_APP_ID", params.get("appid"));
         assertEquals(SignUtils.requestParams(params, "YOUR_PAY_API_KEY").get("sign"), params.get("sign"));
 
-        // The form goes out over real HTTP and the answer comes back to the callback.
-        Map<String, String> received = new ConcurrentHashMap<>();
-        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        gateway.createContext("/gateway", exchange -> {
-            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            for (String pair : form.split("&")) {
-                String[] kv = pair.split("=", 2);
-                received.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-            }
-            byte[] answer = "{\"result_code\":\"FAIL\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        gateway.start();
-        AtomicReference<String> back = new AtomicReference<>();
-        try {
-            AnsynHttpRequest.requestByPost(app(), "http://127.0.0.1:" + gateway.getAddress().getPort() + "/gateway",
-                    params, false, new AnsynHttpRequest.ObserverCallBack() {
-                        @Override
-                        public void back(String json) {
-                            back.set(json);
-                        }
+        // wxPay posts it to the manifest's gateway; the answer's pay request reaches WeChat, which answers unpaid.
+        PFBAppPay.wxPay(option);
+        waitFor("WeChat's answer", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertTrue(ShadowLog.getLogsForTag("payJsonData").get(0).msg.contains("\"partnerid\":\"10000100\""));
+        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        assertTrue(shadowOf(app()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.ralrarix.cus.pay_cancel".equals(i.getAction())));
 
-                        @Override
-                        public void onError() {
-                            back.set("error");
-                        }
-                    });
-            waitFor("the gateway's answer", () -> back.get() != null);
-        } finally {
-            gateway.stop(0);
-        }
-        assertEquals("{\"result_code\":\"FAIL\"}", back.get());
-        assertEquals(params, received);
+        // Signed with another key: the gateway refuses it and WeChat is not called.
+        PFBAppPay.wxPay(option.setApiKey("wrong"));
+        waitFor("the refusal", () -> !ShadowLog.getLogsForTag("return_msg").isEmpty());
+        assertEquals("sign does not match", ShadowLog.getLogsForTag("return_msg").get(0).msg);
+        assertNull(shadowOf(app()).getNextStartedActivity());
 
         // DbHelper's tables from DbConstants: the HTTP cache holds one row per url.
         SQLiteDatabase db = new DbHelper(app()).getWritableDatabase();

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 public class PFBAppPay {
 	public static String WXPAY_APPID;
 	public static String API_KEY;
+	public static String PAY_GATEWAY;
 
 	private static final String BASE_URL = "https://pay.example/gateway";
 	private static final String DEBUG_URL = "https://test.pay.example/gateway";
@@ -38,6 +39,7 @@ public class PFBAppPay {
 				if (null != bundle) {
 					WXPAY_APPID = bundle.getString("wxappid");
 					API_KEY= bundle.getString("apikey");
+					PAY_GATEWAY = bundle.getString("paygateway");
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -60,6 +62,9 @@ public class PFBAppPay {
 			baseUrl = DEBUG_URL;
 		}else{
 			baseUrl = BASE_URL;
+		}
+		if (!StringUtils.isEmpty(PAY_GATEWAY)) {
+			baseUrl = PAY_GATEWAY;
 		}
 
 		if (!hasInit) {

@@ -21,7 +21,8 @@ import java.util.zip.*;
 /**
  * The shop's server. The app's URL config (system property url.config, default src/main/res/xml/url_config.xml) gives
  * the port (in Host) and the path of every key; the seed data comes from shop.data (default stubs/server/data.json).
- * It also serves the product pages and pictures it names and the update file VersionCheck names.
+ * It also serves the product pages and pictures it names, the update file VersionCheck names and the payment SDK's
+ * gateway (PayGateway).
  */
 public final class ShopServer {
     private final HttpServer http;
@@ -111,7 +112,7 @@ public final class ShopServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath(), key = routes.get(path), page = null;
-            if (key != null) {
+            if (key != null || path.equals(PayGateway.PATH)) {
                 Map<String, String> params = new HashMap<>();
                 parse(ex.getRequestURI().getRawQuery(), params);
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -119,7 +120,8 @@ public final class ShopServer {
                 for (int n; (n = ex.getRequestBody().read(buf)) > 0; ) body.write(buf, 0, n);
                 parse(body.toString("UTF-8"), params);
                 JSONObject reply;
-                synchronized (this) { reply = shop.call(key, params); }
+                if (key == null) reply = PayGateway.answer(params);
+                else synchronized (this) { reply = shop.call(key, params); }
                 send(ex, 200, "application/json; charset=UTF-8", JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8));
                 return;
             }
