@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
@@ -241,6 +245,9 @@ public class MineListsTest extends AppTestBase {
         StoresAddFm nearby = top(StoresAddFm.class);
         RecyclerView stores = list(nearby, R.id.add_shops);
         waitFor("the stores nearby", () -> stores.getChildCount() >= 3);
+        stores.scrollBy(0, 100000);
+        waitFor("all fourteen stores", () -> stores.getAdapter().getItemCount() == 14);
+        stores.scrollToPosition(0);
         View lujiazui = rowOf(stores, "陆家嘴店");
         assertEquals(app().getString(R.string.collectioned), text(rowOf(stores, "人民广场店"), R.id.store_collection));
         assertEquals(app().getString(R.string.add_collection), text(lujiazui, R.id.store_collection));
@@ -249,10 +256,17 @@ public class MineListsTest extends AppTestBase {
         assertToast(R.string.collectioned);
         assertEquals(app().getString(R.string.collectioned), text(rowOf(stores, "陆家嘴店"), R.id.store_collection));
         assertEquals(10, shops.getAdapter().getItemCount());
-
-        // shop there
+        // twelve now: scrolled to the end they all show; pulled down, the list starts again from page 1
         nearby.getView().findViewById(R.id.common_back).performClick();
         advance(100);
+        shops.scrollBy(0, 100000);
+        waitFor("all twelve", () -> shops.getAdapter().getItemCount() == 12);
+        shops.scrollToPosition(0);
+        advance(100);
+        pull(mine.getView().findViewById(R.id.super_rv));
+        waitFor("page 1 again", () -> shops.getAdapter().getItemCount() == 10);
+
+        // shop there
         rowOf(shops, "陆家嘴店").performClick();
         waitFor("the store there", () -> "3".equals(AppUtilParam("customer_u_near_store_id")));
         assertTrue(!mine.isAdded());
@@ -375,6 +389,24 @@ public class MineListsTest extends AppTestBase {
             return row[0] != null;
         });
         return row[0];
+    }
+
+    /**
+     * Pulls the list down from its top, as a finger would. Robolectric runs the spinner's animation but, unlike
+     * Android, doesn't tell the spinner that it ended, which is what hands the refresh on; this does.
+     */
+    private static void pull(SuperRecyclerView list) throws Exception {
+        SwipeRefreshLayout v = list.getSwipeToRefresh();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 1000; y += 50) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
+        advance(1000);
+        Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+        ended.setAccessible(true);
+        ended.invoke(v.getChildAt(1));   // the spinner
     }
 
     private static void confirm() {
