@@ -13,6 +13,7 @@ import com.norlaro.apppaysdk.openapi.PFBAppPay;
 import com.norlaro.apppaysdk.openapi.PayRequestOption;
 import com.norlaro.apppaysdk.utils.DbHelper;
 import com.norlaro.apppaysdk.utils.SignUtils;
+import com.ralrarix.cus.activity.MainActivity;
 import com.ralrarix.cus.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
@@ -76,7 +77,7 @@ public class CrashAndPaySdkTest extends AppTestBase {
         assertTrue(ShadowLog.getLogsForTag("payJsonData").get(0).msg.contains("\"partnerid\":\"10000100\""));
         Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
         assertTrue(shadowOf(app()).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.ralrarix.cus.pay_cancel".equals(i.getAction())));
+                .anyMatch(i -> MainActivity.PAY_CANCEL.equals(i.getAction())));
 
         // Signed with another key: the gateway refuses it and WeChat is not called.
         PFBAppPay.wxPay(option.setApiKey("wrong"));

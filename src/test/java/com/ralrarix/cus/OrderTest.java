@@ -99,12 +99,12 @@ public class OrderTest extends AppTestBase {
 
         // its delete: refused while the order is open, done once it has closed unpaid
         detail.findViewById(R.id.delete_order).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        confirm();
         waitFor("the refusal", () -> "订单进行中，无法删除".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(detail.isFinishing());
         server.advanceClock(16 * 60);
         detail.findViewById(R.id.delete_order).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        confirm();
         waitFor("the delete", detail::isFinishing);
         assertEquals(main.getString(R.string.done), ShadowToast.getTextOfLatestToast());
         View all = orders(main, R.id.show_my_order);

@@ -374,7 +374,7 @@ public class ShopJobsTest extends AppTestBase {
         row(rows, 1).findViewById(R.id.delete_product_tv).performClick();
         settle();
         row(rows, 1).findViewById(R.id.item_rl).performLongClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        confirm();
         settle();
         row(rows, 1).findViewById(R.id.delete_product_tv).performClick();
         waitFor("a cart that can be ordered", () -> ok.isClickable() && rows.getAdapter().getItemCount() == 2);
