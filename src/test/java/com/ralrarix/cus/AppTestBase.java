@@ -84,19 +84,20 @@ public abstract class AppTestBase {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         setLocation(LAT, LNG, PLACE);
-        inFlight.set(0);
+        // Each test counts on a counter of its own: an earlier test's queue still finishes its requests.
+        AtomicInteger count = inFlight = new AtomicInteger();
         BaseApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                inFlight.incrementAndGet();
+                count.incrementAndGet();
             } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                inFlight.decrementAndGet();
+                count.decrementAndGet();
             }
         });
     }
 
-    private static final AtomicInteger inFlight = new AtomicInteger();
+    private static AtomicInteger inFlight;
 
-    /** Waits until every request the app sent has had its answer delivered. */
+    /** Waits until every request that this test's app sent has had its answer delivered. */
     protected static void settle() {
         waitFor("the server's answers", () -> inFlight.get() == 0);
     }

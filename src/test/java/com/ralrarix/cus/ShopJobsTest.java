@@ -245,6 +245,7 @@ public class ShopJobsTest extends AppTestBase {
         waitFor("the hot tags", () -> texts(search.findViewById(R.id.hot_search_tagv))
                 .equals(Arrays.asList("牛奶", "进口水果", "坚果", "果汁", "国产水果")));
         assertFalse(search.findViewById(R.id.search_history_tagv).isShown());
+        settle(); // the shop tab's own product list is asked for once the store's categories come
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("nothing typed: nothing sent", 0, inFlight("ProductSearch"));
 
@@ -300,6 +301,7 @@ public class ShopJobsTest extends AppTestBase {
         detail.findViewById(R.id.go_shopcart_iv).performClick();
         assertEquals(2, main.tabHost.getCurrentTab());
         waitFor("the cart", () -> texts(m.findViewById(R.id.tab4)).contains("水果礼盒11"));
+        settle();
         main.tabWidget.getChildTabViewAt(1).performClick();
         assertEquals("back from the cart, the shop reloads", 1, inFlight("ProductSearch"));
         waitFor("the shop's refresh", () -> inFlight("ProductSearch") == 0);
@@ -364,6 +366,7 @@ public class ShopJobsTest extends AppTestBase {
         TextView total = cart.findViewById(R.id.total_cost_tv);
         View ok = cart.findViewById(R.id.selector_ok_bt);
         waitFor("the checked cart", () -> rows.getAdapter().getItemCount() == 5);
+        settle();
         advance(100);
         assertEquals(Arrays.asList("Featured", "红富士苹果", "￥12.50", "2", "泰国山竹", "￥39.90", "Sold out", "Delete", "盐焗腰果",
                 "￥32.00", "Sold out", "Delete", "Featured", "智利车厘子", "￥55.00", "Out of stock", "Delete", "Buy 1 get 1", "海南香蕉",
@@ -394,8 +397,12 @@ public class ShopJobsTest extends AppTestBase {
         advance(100);
         assertEquals("张三", ((TextView) cart.findViewById(R.id.name_tv)).getText().toString());
         ((EditText) cart.findViewById(R.id.remark_et)).setText("放门口");
+        settle();
         row(rows, 1).findViewById(R.id.sub_iv).performClick();
-        ok.performClick();
+        row(rows, 0).findViewById(R.id.add_iv).performClick();
+        settle();
+        row(rows, 0).findViewById(R.id.sub_iv).performClick();
+        ok.performClick(); // at once: the answer to the last check is still on its way
         Intent preview = shadowOf(main).peekNextStartedActivity();
         assertEquals("张三", ((AddressModel) preview.getParcelableExtra("AddressModel")).getContactPerson());
         assertEquals("放门口", preview.getStringExtra("Remarks"));
@@ -440,6 +447,7 @@ public class ShopJobsTest extends AppTestBase {
                 .findViewById(R.id.curr_location_container).performClick();
         waitFor("store 1", () -> "1".equals(AppUtilParam("customer_u_near_store_id")));
         home(main);
+        settle();
         assertNull("no cart message", ShadowToast.getTextOfLatestToast());
     }
 

@@ -329,8 +329,11 @@ public class ShopCartFm extends BaseFragment implements View.OnClickListener {
         int size = modelArrayList.size();
         for (int i = 0; i < size; i++) {
             ProductModel productModel = modelArrayList.get(i);
-            // The selected count always comes from the cart cache, not from the server reply.
+            // The selected count always comes from the cart cache, not from the server reply. The
+            // reply's quantity, which the order preview prefers, may be older than the cart, so it
+            // gets the same count.
             productModel.setSelectNum(CartUtil.getProductSelectNumById(productModel.getId()));
+            productModel.setQuantity(productModel.getSelectNum() + "");
             //计算合计(无货/不属门店商品不计算)
             if (productModel.getStockOnHand() > 0 && productModel.isHasStock() && productModel.isOfStore()) {
                 // Sums through BigDecimalUtil rather than plain double arithmetic, e.g. 2 × 12.5
