@@ -234,7 +234,8 @@ public class MineListsTest extends AppTestBase {
         main.findViewById(R.id.item_shop_container).performClick();
         MyCollectionShops mine = top(MyCollectionShops.class);
         RecyclerView shops = list(mine, R.id.super_rv);
-        waitFor("the first page", () -> shops.getAdapter().getItemCount() == 10);
+        // all ten rows show, so the list asks for the next page at once
+        waitFor("both pages", () -> shops.getAdapter().getItemCount() == 11);
         assertEquals("人民广场店", text(shops.getChildAt(0), R.id.shop_name));
 
         // add one of the stores nearby
@@ -278,7 +279,7 @@ public class MineListsTest extends AppTestBase {
         main.findViewById(R.id.item_shop_container).performClick();
         MyCollectionShops edit = top(MyCollectionShops.class);
         RecyclerView rows = list(edit, R.id.super_rv);
-        waitFor("the first page", () -> rows.getAdapter().getItemCount() == 10);
+        waitFor("both pages", () -> rows.getAdapter().getItemCount() == 12);
         edit.getView().findViewById(R.id.common_menu).performClick();
         assertEquals(View.VISIBLE, edit.getView().findViewById(R.id.edit_menu_layout).getVisibility());
         edit.getView().findViewById(R.id.delete_shops).performClick();
