@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.Socket;
-
 /**
  * A caller's part with the payment SDK: the back-end replacement (unless one already listens on the URL config's
  * port) serves the SDK's gateway that the manifest names; init, then wxPay with an order of its own. Prints the
@@ -30,13 +28,7 @@ public class PaySdkExample {
 
     @Test
     public void pay() throws Exception {
-        int port = ShopServer.configuredPort();
-        try (Socket ignored = new Socket("127.0.0.1", port)) {
-            System.out.println("[PaySdkExample] using the server already on port " + port);
-        } catch (java.io.IOException refused) {
-            ShopServer.start(port);
-            System.out.println("[PaySdkExample] started the back-end replacement on port " + port);
-        }
+        ShopServer.startUnlessRunning("PaySdkExample");
         Application app = RuntimeEnvironment.getApplication();
         PFBAppPay.init(app);
         PFBAppPay.wxPay(new PayRequestOption(app).setApiKey(PFBAppPay.API_KEY).setMchId("10000100")

@@ -21,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.Socket;
 
 /**
  * Starts the app as Android would, with Robolectric as the host: the back-end replacement (unless one
@@ -36,13 +35,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        int port = ShopServer.configuredPort();
-        try (Socket ignored = new Socket("127.0.0.1", port)) {
-            System.out.println("[AppStart] using the server already on port " + port);
-        } catch (java.io.IOException refused) {
-            ShopServer.start(port);
-            System.out.println("[AppStart] started the back-end replacement on port " + port);
-        }
+        ShopServer.startUnlessRunning("AppStart");
         shadowOf(AppTestBase.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppTestBase.setLocation(Double.parseDouble(System.getProperty("lat", "" + AppTestBase.LAT)),
                 Double.parseDouble(System.getProperty("lng", "" + AppTestBase.LNG)),

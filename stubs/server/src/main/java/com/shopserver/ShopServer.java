@@ -77,6 +77,17 @@ public final class ShopServer {
         }
     }
 
+    /** For a run's entry point: uses the server already on the URL config's port, or starts one there; says which. */
+    public static void startUnlessRunning(String who) {
+        int port = configuredPort();
+        try (Socket ignored = new Socket("127.0.0.1", port)) {
+            System.out.println("[" + who + "] using the server already on port " + port);
+        } catch (IOException refused) {
+            start(port);
+            System.out.println("[" + who + "] started the back-end replacement on port " + port);
+        }
+    }
+
     /** Runs on the port of the app's URL config, or on the one given. */
     public static void main(String[] args) {
         ShopServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : configuredPort());
