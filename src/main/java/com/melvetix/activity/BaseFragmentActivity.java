@@ -261,6 +261,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     protected void showProgressDialog(String msg) {
         // Drops any pending delayed show so it cannot open a second dialog after this one.
         progressHandler.removeMessages(200);
+        // A dialog still showing stays the only one, so that one cancel closes it.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            return;
+        }
         progressDialog = new ProgressDialog(this, R.style.progressDialog, msg);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -305,7 +309,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
-                        getFragmentManager().popBackStackImmediate();
+                        getSupportFragmentManager().popBackStackImmediate();
                     }
                 })
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -318,7 +322,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                         downLoadIntent.putExtra("DOWNLOAD_APK_URL", versionModel.getDownloadUrl());
                         startService(downLoadIntent);
                         ToastUtil.showToast(BaseFragmentActivity.this, getString(R.string.downloading));
-                        getFragmentManager().popBackStackImmediate();
+                        getSupportFragmentManager().popBackStackImmediate();
                     }
                 }).build();
 

@@ -122,8 +122,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showProgressDialog(String message) {
-        progressDialog = new ProgressDialog(mainGroup, R.style.progressDialog, message);
-        if (!progressDialog.isShowing()) {
+        // A dialog still showing stays the only one, so that one cancel closes it.
+        if (progressDialog == null || !progressDialog.isShowing()) {
+            progressDialog = new ProgressDialog(mainGroup, R.style.progressDialog, message);
             progressHandler.removeMessages(200);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();

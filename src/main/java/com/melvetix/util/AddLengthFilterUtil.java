@@ -19,7 +19,8 @@ public class AddLengthFilterUtil implements InputFilter {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 // This override replaces LengthFilter's own trimming, so only this check applies.
                 int sourceLength = getCharacterNum(source.toString());
-                int destLength = getCharacterNum(dest.toString());
+                // The part of dest that the input replaces (dstart to dend) no longer counts.
+                int destLength = getCharacterNum(dest.toString()) - getCharacterNum(dest.subSequence(dstart, dend).toString());
 
                 if (sourceLength + destLength > max_length) {
                     Toast.makeText(context, err_msg, Toast.LENGTH_SHORT).show();

@@ -2,6 +2,7 @@ package com.melvetix.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -45,15 +46,16 @@ public class ProgressDialog extends Dialog {
     }
 
     /**
-     * Only the first call's context, theme and info are used. Later calls return that same dialog
-     * and ignore their arguments.
+     * The first call from a context decides the theme and info. Later calls from that context
+     * return the same dialog and ignore their arguments; a call from another context (another
+     * screen) gets a new dialog, since a dialog belongs to the window of its own screen.
      */
     public static ProgressDialog getInstance(Context context, int theme, String info) {
-        if (instance == null) {
+        if (instance == null || !isOf(instance, context)) {
             // Double-checked locking. The volatile field makes the finished instance visible to
             // other threads.
             synchronized (ProgressDialog.class) {
-                if (instance == null) {
+                if (instance == null || !isOf(instance, context)) {
                     instance = new ProgressDialog(context, theme, info);
                 }
             }
@@ -65,14 +67,19 @@ public class ProgressDialog extends Dialog {
      * This is a separate instance from getInstance, so both dialogs can exist at the same time.
      */
     public static ProgressDialog getInstanceFragment(Context context, int theme, String info) {
-        if (instanceFragment == null) {
+        if (instanceFragment == null || !isOf(instanceFragment, context)) {
             synchronized (ProgressDialog.class) {
-                if (instanceFragment == null) {
+                if (instanceFragment == null || !isOf(instanceFragment, context)) {
                     instanceFragment = new ProgressDialog(context, theme, info);
                 }
             }
         }
         return instanceFragment;
+    }
+
+    /** Whether the dialog was made for this context (a dialog wraps its context in its theme). */
+    private static boolean isOf(ProgressDialog dialog, Context context) {
+        return ((ContextWrapper) dialog.getContext()).getBaseContext() == context;
     }
 
 

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,7 +28,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import com.android.volley.RequestQueue;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.melvetix.AppManager;
+import com.melvetix.net.UrlConfigManager;
+import com.melvetix.view.ProgressDialog;
 import com.ralrarix.cus.activity.LoginActivity;
 import com.ralrarix.cus.activity.MainActivity;
 import com.ralrarix.cus.activity.SplashActivity;
@@ -37,10 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,6 +59,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -86,9 +96,11 @@ public abstract class AppTestBase {
         setLocation(LAT, LNG, PLACE);
         // Each test counts on a counter of its own: an earlier test's queue still finishes its requests.
         AtomicInteger count = inFlight = new AtomicInteger();
+        List<String> urls = sentUrls = new CopyOnWriteArrayList<>();
         BaseApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 count.incrementAndGet();
+                urls.add(request.getUrl());
             } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
                 count.decrementAndGet();
             }
@@ -96,6 +108,49 @@ public abstract class AppTestBase {
     }
 
     private static AtomicInteger inFlight;
+    private static List<String> sentUrls;
+
+    /** How many requests for the URL config's key this test's app has sent. */
+    protected static int sent(String key) {
+        String url = UrlConfigManager.findURL(app(), key).getUrl();
+        return (int) sentUrls.stream().filter(url::equals).count();
+    }
+
+    /** Runs the steps on a slow network: the app's requests go out only once the steps are done. */
+    protected static void slowNetwork(Steps steps) throws Exception {
+        RequestQueue queue = BaseApplication.getInstance().getRequestQueue();
+        queue.stop();
+        try {
+            steps.run();
+        } finally {
+            queue.start();
+        }
+    }
+
+    /** Runs the steps with the server down (requests are refused), then starts it again. */
+    protected static void serverDown(Steps steps) throws Exception {
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server = ShopServer.start(ShopServer.configuredPort());
+        }
+    }
+
+    /** Steps of a test, run by the helpers above. */
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Whether one of the framework's loading dialogs is on screen. */
+    protected static boolean loadingShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** Waits until every request that this test's app sent has had its answer delivered. */
     protected static void settle() {
@@ -168,6 +223,14 @@ public abstract class AppTestBase {
         DeviceGeocoder.places.add(address);
     }
 
+    /** The device has no location fix at all. */
+    protected static void noFix() {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            shadowOf(lm).setLastKnownLocation(provider, null);
+        }
+    }
+
     /** Runs the main looper until the condition holds (Volley answers from its own threads). */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -190,6 +253,9 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The host's handle on the activity that follow started last (to rotate it, say). */
+    protected static ActivityController<? extends Activity> followed;
+
     /** Starts the activity that the given one asked Android to start, as Android would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
@@ -197,7 +263,9 @@ public abstract class AppTestBase {
         assertTrue("no activity was started from " + from, next != null);
         assertTrue("started " + next.getComponent() + ", not " + expected.getName(),
                 next.getComponent() != null && expected.getName().equals(next.getComponent().getClassName()));
-        return Robolectric.buildActivity(expected, next).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
+        followed = controller;
+        return controller.get();
     }
 
     /** Launches the app from its launcher activity until the main screen shows the nearest store. */
@@ -211,6 +279,24 @@ public abstract class AppTestBase {
 
     protected static String AppUtilParam(String key) {
         return com.melvetix.util.AppUtil.getParam(key, "");
+    }
+
+    /**
+     * Pulls the list down from its top, as a finger would. Robolectric runs the spinner's animation but, unlike
+     * Android, doesn't tell the spinner that it ended, which is what hands the refresh on; this does.
+     */
+    protected static void pull(SuperRecyclerView list) throws Exception {
+        SwipeRefreshLayout v = list.getSwipeToRefresh();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 1000; y += 50) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
+        advance(1000);
+        Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+        ended.setAccessible(true);
+        ended.invoke(v.getChildAt(1));   // the spinner
     }
 
     /** The texts of the visible TextViews under the view, in order. */

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,7 +37,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,12 +44,19 @@ import java.util.List;
 public class MineListsTest extends AppTestBase {
 
     @Test
-    public void addressesAreAddedEditedAndDeleted() {
+    public void addressesAreAddedEditedAndDeleted() throws Exception {
         MainActivity main = login(launch());
         tab(main, 3);
         main.findViewById(R.id.item_ads_container).performClick();
         AddressFm list = top(AddressFm.class);
         waitFor("the saved address", () -> texts(list.getView()).contains("张三"));
+        // a pull that finds no server ends and says so
+        SuperRecyclerView addressList = list.getView().findViewById(R.id.super_rv);
+        serverDown(() -> {
+            pull(addressList);
+            waitFor("the failure", () -> app().getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue("the pull ended", !addressList.getSwipeToRefresh().isRefreshing());
+        });
 
         list.getView().findViewById(R.id.add_address_bt).performClick();
         AddressAddFm add = top(AddressAddFm.class);
@@ -184,7 +187,7 @@ public class MineListsTest extends AppTestBase {
     }
 
     @Test
-    public void deliveryPointSwitchesToTheCurrentPositionOrASavedAddress() {
+    public void deliveryPointSwitchesToTheCurrentPositionOrASavedAddress() throws Exception {
         MainActivity main = login(launch());
         View home = top(HomeFm.class).getView(), shop = top(ShopFm.class).getView();
         waitFor("store 1's home page", () -> texts(home).contains("￥12.50"));
@@ -214,6 +217,31 @@ public class MineListsTest extends AppTestBase {
         assertEquals("黄浦区", text(shop, R.id.title_tv));
         tab(main, 0);
         waitFor("store 1's home page", () -> texts(home).contains("￥12.50"));
+
+        // the saved addresses and a fix asked for at once: one loading, gone with the fix
+        slowNetwork(() -> {
+            home.findViewById(R.id.location_container).performClick();
+            top(AddressSwitchFm.class).getView().findViewById(R.id.curr_location_container).performClick();
+        });
+        waitFor("the store there", () -> "3".equals(AppUtilParam("customer_u_near_store_id")));
+        settle();
+        assertTrue("no loading left", !loadingShown());
+
+        // no fix: the position is asked for twice in vain, then the page is left; a fix that comes later changes nothing
+        noFix();
+        home.findViewById(R.id.location_container).performClick();
+        AddressSwitchFm vain = top(AddressSwitchFm.class);
+        vain.getView().findViewById(R.id.curr_location_container).performClick();
+        vain.getView().findViewById(R.id.curr_location_container).performClick();
+        advance(100);
+        assertTrue("no loading left without a fix", !loadingShown());
+        vain.getView().findViewById(R.id.common_back).performClick();
+        advance(100);
+        setLocation(LAT, LNG, PLACE);
+        advance(5000);
+        settle();
+        assertEquals("3", AppUtilParam("customer_u_near_store_id"));
+        assertEquals("Lujiazui", text(home, R.id.title_tv));
     }
 
     @Test
@@ -295,6 +323,16 @@ public class MineListsTest extends AppTestBase {
         confirm();
         waitFor("the last favourite alone", () -> rows.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("分店14"), texts(rows).subList(0, 1));
+
+        // the stores nearby left before their request fails: nothing more happens
+        serverDown(() -> {
+            slowNetwork(() -> {
+                edit.getView().findViewById(R.id.add_shops_bt).performClick();
+                top(StoresAddFm.class).getView().findViewById(R.id.common_back).performClick();
+            });
+            settle();
+        });
+        assertTrue(edit.isAdded());
     }
 
     @Test
@@ -387,23 +425,5 @@ public class MineListsTest extends AppTestBase {
             return row[0] != null;
         });
         return row[0];
-    }
-
-    /**
-     * Pulls the list down from its top, as a finger would. Robolectric runs the spinner's animation but, unlike
-     * Android, doesn't tell the spinner that it ended, which is what hands the refresh on; this does.
-     */
-    private static void pull(SuperRecyclerView list) throws Exception {
-        SwipeRefreshLayout v = list.getSwipeToRefresh();
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 60; y <= 1000; y += 50) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
-        advance(1000);
-        Method ended = View.class.getDeclaredMethod("onAnimationEnd");
-        ended.setAccessible(true);
-        ended.invoke(v.getChildAt(1));   // the spinner
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -26,11 +27,13 @@ import com.ralrarix.cus.activity.OrderPreActivity;
 import com.ralrarix.cus.fragment.AddressFm;
 import com.ralrarix.cus.fragment.MyOrderDetailFm;
 import com.ralrarix.cus.fragment.MyOrderFm;
+import com.ralrarix.cus.fragment.MyOrderItem;
 import com.ralrarix.cus.model.AddressModel;
 import com.ralrarix.cus.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,14 +97,20 @@ public class OrderTest extends AppTestBase {
         waitFor("WeChat's answer", () -> shadowOf(pre).peekNextStartedActivity() != null);
         follow(pre, WXPayEntryActivity.class);
         advance(100);
-        MyOrderDetailActivity detail = follow(main, MyOrderDetailActivity.class);
+        // its delete, tapped before its detail has come: refused while the order is open, with one loading
+        MyOrderDetailActivity[] shown = new MyOrderDetailActivity[1];
+        slowNetwork(() -> {
+            shown[0] = follow(main, MyOrderDetailActivity.class);
+            shown[0].findViewById(R.id.delete_order).performClick();
+            confirm();
+        });
+        MyOrderDetailActivity detail = shown[0];
         assertEquals("5003", detail.getIntent().getStringExtra("ORDER_ID"));
-
-        // its delete: refused while the order is open, done once it has closed unpaid
-        detail.findViewById(R.id.delete_order).performClick();
-        confirm();
         waitFor("the refusal", () -> "订单进行中，无法删除".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertFalse("no loading left", loadingShown());
         assertFalse(detail.isFinishing());
+        // done once it has closed unpaid
         server.advanceClock(16 * 60);
         detail.findViewById(R.id.delete_order).performClick();
         confirm();
@@ -115,6 +124,7 @@ public class OrderTest extends AppTestBase {
     public void orderTabsPagingCancelAndCountdown() throws Exception {
         seedUnpaid(11, 2);  // the oldest has 3 minutes left to pay
         MainActivity main = logIn();
+        ActivityController<? extends Activity> host = followed;
         int[] entries = {R.id.show_my_order, R.id.item_payment_container, R.id.item_receivables_container,
                 R.id.item_evaluate_container};
         int[] counts = {13, 11, 1, 1};  // more than a page (10) is listed as the list nears its end
@@ -130,6 +140,11 @@ public class OrderTest extends AppTestBase {
             assertEquals(status[tab], texts(page).get(1));
             if (tab != 1) {
                 shown.findViewById(R.id.common_back).performClick();
+                advance(100);
+                // the order screen's pages go with it
+                for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                    assertFalse(f instanceof MyOrderItem);
+                }
             }
         }
         View unpaid = page;
@@ -143,9 +158,34 @@ public class OrderTest extends AppTestBase {
         String left = bottom.get(bottom.size() - 3);  // the oldest order's countdown, "Pay within 02:41"
         assertTrue(left, left.matches("Pay within 0[0-3]:\\d\\d"));
         int seconds = Integer.parseInt(left.substring(11, 13)) * 60 + Integer.parseInt(left.substring(14));
+        int reloads = sent("OrderList");
         server.advanceClock(seconds + 2);
         advance(seconds * 1000L + 1000);
         waitFor("the list after the countdown", () -> rows(unpaid) == 9);
+        settle();
+        assertEquals("one reload for the one order that ran out", reloads + 1, sent("OrderList"));
+
+        // once the list is left, its countdowns stop: no reload when the other orders run out
+        screen(MyOrderFm.class).findViewById(R.id.common_back).performClick();
+        advance(100);
+        int leaving = sent("OrderList");
+        advance(15 * 60 * 1000L);
+        assertEquals(leaving, sent("OrderList"));
+
+        // turned on "To receive", the screen comes back with each page on its own tab
+        orders(main, R.id.item_receivables_container);
+        host.recreate();
+        advance(500);
+        Fragment list = null;
+        for (Fragment f : ((MainActivity) host.get()).getSupportFragmentManager().getFragments()) {
+            list = f instanceof MyOrderFm ? f : list;
+        }
+        ViewPager pager = list.getView().findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        advance(500);
+        View receiving = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
+        settle();
+        assertEquals("the one order on its way", 1, rows(receiving));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
@@ -100,8 +101,15 @@ public class ShopJobsTest extends AppTestBase {
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // no fix yet: the loading goes; the fix that comes later finds the store
+        noFix();
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        advance(100);
+        assertFalse("no loading left without a fix", loadingShown());
+        assertEquals("", AppUtilParam("customer_u_location_lat"));
+        setLocation(LAT, LNG, PLACE);
+        advance(2000);
         waitFor("store 1", () -> "1".equals(AppUtilParam("customer_u_near_store_id"))
                 && texts(main.findViewById(R.id.tab1)).contains("水果"));
         tab(main, 1);
@@ -148,11 +156,23 @@ public class ShopJobsTest extends AppTestBase {
             assertTrue(apk.getEntry("release-notes.txt") != null);
         }
 
-        System.clearProperty("shop.data");
-        server.reset();
         tab(main, 3);
         main = logIn(main);
+        waitFor("the update offered again", () -> ShadowDialog.getLatestDialog() != dialog && updateShown());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        // offered in Settings, either button closes Settings too
         tab(main, 3);
+        main.findViewById(R.id.tab5).findViewById(R.id.set).performClick();
+        advance(100);
+        SetFm set = (SetFm) AppFragmentManager.getAppManager().getStrackFragment(SetFm.class);
+        Dialog before = ShadowDialog.getLatestDialog();
+        set.getView().findViewById(R.id.check_version).performClick();
+        waitFor("the update in Settings", () -> ShadowDialog.getLatestDialog() != before && updateShown());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertFalse("Settings closed", set.isAdded());
+
+        System.clearProperty("shop.data");
+        server.reset();
         main.findViewById(R.id.tab5).findViewById(R.id.set).performClick();
         advance(100);
         AppFragmentManager.getAppManager().getStrackFragment(SetFm.class).getView().findViewById(R.id.check_version).performClick();
@@ -160,10 +180,20 @@ public class ShopJobsTest extends AppTestBase {
     }
 
     @Test
-    public void homeShowsBannersAndSectionsMoreOpensTheShopOnThatCategoryAndTheLocationBarNeedsLogin() {
+    public void homeShowsBannersAndSectionsMoreOpensTheShopOnThatCategoryAndTheLocationBarNeedsLogin() throws Exception {
         MainActivity main = launch();
         View home = main.findViewById(R.id.tab1);
         RecyclerView sections = home(main);
+        // a pull that finds no server ends, says so and still asks for the banners
+        SuperRecyclerView list = home.findViewById(R.id.home_product_sv);
+        int banners = sent("AdvertisementList");
+        serverDown(() -> {
+            pull(list);
+            waitFor("the failure", () -> app().getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse("the pull ended", list.getSwipeToRefresh().isRefreshing());
+            assertEquals(banners + 1, sent("AdvertisementList"));
+            settle();
+        });
         SliderLayout slider = row(sections, 0).findViewById(R.id.find_slider_sl);
         slider.stopAutoCycle(); // as a finger on it would
         List<Integer> slides = new ArrayList<>();
@@ -258,6 +288,13 @@ public class ShopJobsTest extends AppTestBase {
         field.setText("苹果");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("the apples", () -> results.getAdapter().getItemCount() == 2 && texts(results).containsAll(Arrays.asList("红富士苹果", "苹果汁")));
+        // a pull that finds no server ends and says so
+        SuperRecyclerView list = search.findViewById(R.id.product_rv);
+        serverDown(() -> {
+            pull(list);
+            waitFor("the failure", () -> app().getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse("the pull ended", list.getSwipeToRefresh().isRefreshing());
+        });
 
         endProcess();
         View again = openSearch(launch());
@@ -484,6 +521,10 @@ public class ShopJobsTest extends AppTestBase {
 
     private static String server() {
         return UrlConfigManager.findURL(app(), "NearStore").getUrl().replaceAll("(//[^/]*)/.*", "$1");
+    }
+
+    private static boolean updateShown() {
+        return ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing();
     }
 
     private static void tab(MainActivity main, int index) {

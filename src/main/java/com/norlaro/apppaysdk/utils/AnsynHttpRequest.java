@@ -61,7 +61,9 @@ public class AnsynHttpRequest {
             } else {
                 str = HttpUtils.httpGetString(url);
             }
-            if (StringUtils.isBlank(str)) {
+            // With retries the request goes on until it gets an answer, so only a request without
+            // retries reports an error.
+            if (StringUtils.isBlank(str) && !isRetry) {
                 if (null != callBack) {
                     callBack.onError();
                 }

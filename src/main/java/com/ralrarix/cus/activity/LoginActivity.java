@@ -47,10 +47,23 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
      * 获取验证码
      */
     private Button verfBT;
+    /**
+     * 验证码倒计时
+     */
+    private CountDownTime countDownTime;
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A countdown still running stops with the screen.
+        if (countDownTime != null) {
+            countDownTime.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -183,10 +196,11 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             return;
         }
         //开始倒计时
-        new CountDownTime(DELAY_TIME, 1000).start();
+        countDownTime = new CountDownTime(DELAY_TIME, 1000);
+        countDownTime.start();
         // The button stays unclickable until the countdown's onFinish, so no second code request
-        // can start during the countdown. The countdown starts before the request and runs on
-        // whether the request succeeds or fails.
+        // can start during the countdown. The countdown starts before the request; a failed
+        // request ends it at once.
         verfBT.setClickable(false);
         URLData urlData = UrlConfigManager.findURL(this, "SendAuthCode");
         StringRequest request = new StringRequest(Request.Method.POST, urlData.getUrl(), new Response
@@ -200,9 +214,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // A failure is only logged and no toast is shown. The countdown and the disabled
-                // button are left as they are.
+                // No code was sent: the countdown ends, the button is enabled again and the
+                // failure is shown.
                 volleyError.printStackTrace();
+                countDownTime.cancel();
+                countDownTime.onFinish();
+                ToastUtil.showToast(LoginActivity.this, getString(R.string.server_error));
             }
         }) {
             @Override

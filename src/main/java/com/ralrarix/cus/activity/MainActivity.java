@@ -333,7 +333,7 @@ public class MainActivity extends BaseFragmentActivity
                     }
                     else
                     {
-                        lastTab = 3;
+                        lastTab = 4;
                     }
                 }
             }
@@ -372,6 +372,7 @@ public class MainActivity extends BaseFragmentActivity
         if (pathAnimInject != null)
         {
             pathAnimInject.destroy();
+            pathAnimInject = null;
         }
     }
 
@@ -425,6 +426,11 @@ public class MainActivity extends BaseFragmentActivity
                 {
                     mlocationClient.stopLocation();//停止定位后，本地定位服务并不会被销毁
                 }
+            }
+            else
+            {
+                // No fix this time: the loading dialog of init goes; the client reports again.
+                cancelProgressDialog();
             }
         }
     }
@@ -523,6 +529,7 @@ public class MainActivity extends BaseFragmentActivity
             {
                 error.printStackTrace();
                 cancelProgressDialog();
+                ToastUtil.showToast(MainActivity.this, MainActivity.this.getString(R.string.server_error));
             }
         })
         {
@@ -681,7 +688,7 @@ public class MainActivity extends BaseFragmentActivity
         isLogin();
     }
 
-    private int keyBackClickCount = 0;
+    private volatile int keyBackClickCount = 0;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -692,13 +699,14 @@ public class MainActivity extends BaseFragmentActivity
             {
                 case 0:
                     ToastUtil.showToast(this, R.string.press_again_exit);
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask()
                             {
                                 @Override
                                 public void run()
                                 {
                                     keyBackClickCount = 0;
+                                    timer.cancel();
                                 }
                             },
                             2000);

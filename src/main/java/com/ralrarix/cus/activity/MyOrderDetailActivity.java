@@ -122,9 +122,9 @@ public class MyOrderDetailActivity extends BaseFragmentActivity implements View.
         productRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         productRecyclerView.setAdapter(adapter);
 
-        // "#.00" always prints two decimals but no leading zero, so 12.5 shows as "12.50" and 0.5
-        // shows as ".50".
-        DecimalFormat decimalFormat = new DecimalFormat("#.00");
+        // "0.00" always prints two decimals and a leading zero, so 12.5 shows as "12.50" and 0.5
+        // shows as "0.50".
+        DecimalFormat decimalFormat = new DecimalFormat("0.00");
         productTotal.setText("￥" + decimalFormat.format(Double.valueOf(product.getTotalAmount())));
         productTotal.setTextColor(Color.RED);
     }
@@ -135,7 +135,7 @@ public class MyOrderDetailActivity extends BaseFragmentActivity implements View.
      */
     public void loadOrderDetaiData(final String shopId) {
         // The callbacks read it again when Volley sends the request.
-        cancelProgressDialog();
+        showProgressDialog(getString(R.string.loading));
         URLData urlData = UrlConfigManager.findURL(this, "orderDetail");
 
         StringRequest request = new StringRequest(Request.Method.POST, urlData.getUrl(), new Response.Listener<String>() {
@@ -188,7 +188,7 @@ public class MyOrderDetailActivity extends BaseFragmentActivity implements View.
      * 删除订单
      */
     public void deleteOrder(final String orderID) {
-        cancelProgressDialog();
+        showProgressDialog(getString(R.string.loading));
         URLData urlData = UrlConfigManager.findURL(this, "orderDelete");
 
         StringRequest request = new StringRequest(Request.Method.POST, urlData.getUrl(), new Response.Listener<String>() {

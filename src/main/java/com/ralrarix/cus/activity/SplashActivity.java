@@ -27,6 +27,13 @@ public class SplashActivity extends BaseFragmentActivity {
     }
 
     @Override
+    public void onDestroy() {
+        // A screen left before the delay ends opens nothing.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected int initLayoutId() {
         return R.layout.splash;
     }

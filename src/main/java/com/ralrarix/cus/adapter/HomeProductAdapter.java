@@ -79,13 +79,15 @@ public class HomeProductAdapter extends RecyclerView.Adapter<HomeProductAdapter.
         data.get(position).setSelectNum(selectNum);
         if (!StringUtil.isEmpty(productModel.getImgUrl())) {
             holder.productSdv.setImageURI(Uri.parse(productModel.getImgUrl() + "?imageView2/2/w/414"));
+        } else {
+            holder.productSdv.setImageURI((Uri) null);
         }
 
         holder.productNameTv.setText(productModel.getName());
         holder.specificationTv.setText(productModel.getSpecification());
         holder.actualPriceTv.setText("￥" + BigDecimalUtil.formatPrice(productModel.getActualPrice()));
         holder.originalPriceTv.setText("￥" + BigDecimalUtil.formatPrice(productModel.getOriginalPrice()));
-        holder.originalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.originalPriceTv.getPaint().setFlags(holder.originalPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         //是否bogo
         if (productModel.isBogo()) {
             holder.isBogoBt.setVisibility(View.VISIBLE);

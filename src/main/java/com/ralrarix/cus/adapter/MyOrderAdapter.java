@@ -71,17 +71,29 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
         notifyDataSetChanged();
     }
 
+    /**
+     * A row that is recycled, or bound to another order, stops the countdown it was running.
+     */
+    @Override
+    public void onViewRecycled(ViewHolder holder) {
+        if (holder.countDown.getTag() != null) {
+            ((CountDownTimer) holder.countDown.getTag()).cancel();
+            holder.countDown.setTag(null);
+        }
+    }
+
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         final OrderModel orderModel = data.get(position);
+        onViewRecycled(viewHolder);
 
         if (orderModel != null) {
             viewHolder.time.setText(orderModel.getCreateDate());
             viewHolder.state.setText(orderModel.getStatusDesc());
             viewHolder.commodityNum.setText(String.format(mainGroup.getString(R.string.have_some_commodity), orderModel.getTotalQuantity()));
-            // "#.00" always shows two decimals and drops a leading zero: 12 gives "12.00" and 0.5
-            // gives ".50". The total must be a numeric string, or Double.valueOf throws.
-            DecimalFormat df = new DecimalFormat("#.00");
+            // "0.00" always shows two decimals and a leading zero: 12 gives "12.00" and 0.5 gives
+            // "0.50". The total must be a numeric string, or Double.valueOf throws.
+            DecimalFormat df = new DecimalFormat("0.00");
             viewHolder.money.setText("¥" + df.format(Double.valueOf(orderModel.getTotalAmount())));
 
             ArrayList<ProductModel> productModels = orderModel.getProducts();
@@ -91,6 +103,9 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
                 OrderProductAdapter adapter = new OrderProductAdapter(productModels);
                 viewHolder.recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
+            } else {
+                // No products: the row shows no thumbnails of the order it showed before.
+                viewHolder.recyclerView.setAdapter(null);
             }
 
             // The status is compared as a string code and must not be null, or equals throws.

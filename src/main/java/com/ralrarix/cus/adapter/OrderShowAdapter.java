@@ -43,9 +43,9 @@ public class OrderShowAdapter extends RecyclerView.Adapter<OrderShowAdapter.View
         if (productModel != null) {
             viewHolder.number.setText("x" + productModel.getQuantity());
             viewHolder.product_name_tv.setText(productModel.getName());
-            // Always two decimals, with no leading zero below one: 3.5 gives "3.50" and 0.8 gives
-            // ".80". The price must be a numeric string, or Double.valueOf throws.
-            DecimalFormat df = new DecimalFormat("#.00");
+            // Always two decimals, with a leading zero below one: 3.5 gives "3.50" and 0.8 gives
+            // "0.80". The price must be a numeric string, or Double.valueOf throws.
+            DecimalFormat df = new DecimalFormat("0.00");
             viewHolder.unit_price.setText("￥" + df.format(Double.valueOf(productModel.getActualPrice())));
 
             // Both visibilities are set on every bind because recycled rows keep the previous

@@ -84,6 +84,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 
         if (!StringUtil.isEmpty(productModel.getImgUrl())) {
             viewHolder.productSdv.setImageURI(Uri.parse(productModel.getImgUrl() + "?imageView2/2/w/240"));
+        } else {
+            viewHolder.productSdv.setImageURI((Uri) null);
         }
 
         viewHolder.productNameTv.setText(productModel.getName());
@@ -102,7 +104,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
             viewHolder.originalPriceTv.setText(originalPrice);
         }
 
-        viewHolder.originalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        viewHolder.originalPriceTv.getPaint().setFlags(viewHolder.originalPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         // INVISIBLE keeps the badge's space in the layout. The choice label below uses GONE, which
         // frees its space.

@@ -116,8 +116,10 @@ public class ProductCartAdapter extends RecyclerView.Adapter<ProductCartAdapter.
 
         if (!StringUtil.isEmpty(model.getImgUrl())) {
             // The query asks the image host for a version scaled to 120 px wide. Rows without a
-            // URL leave the image view untouched.
+            // URL show no picture, not the one of the row shown before.
             holder.productSdv.setImageURI(Uri.parse(model.getImgUrl() + "?imageView2/2/w/120"));
+        } else {
+            holder.productSdv.setImageURI((Uri) null);
         }
 
         if (model.isBogo()) {
@@ -144,6 +146,7 @@ public class ProductCartAdapter extends RecyclerView.Adapter<ProductCartAdapter.
         // no stock flag, then not of this store. Unbuyable rows keep the quantity area INVISIBLE,
         // so it still takes space, and wire the delete button with this row's position.
         if (model.getStockOnHand() <= 0) {
+            holder.canBuyFalseTv.setText(mainGroup.getString(R.string.sold_out));
             holder.canBuyFalseContainer.setVisibility(View.VISIBLE);
             holder.actionNumberContainer.setVisibility(View.INVISIBLE);
             holder.deleteProductTv.setTag(position);

@@ -84,6 +84,8 @@ public class ProductMultAdapter extends RecyclerView.Adapter<ProductMultAdapter.
         if (!StringUtil.isEmpty(model.getImgUrl())) {
             // Requests a version scaled to 240 px wide from the image host.
             holder.productSdv.setImageURI(Uri.parse(model.getImgUrl() + "?imageView2/2/w/240"));
+        } else {
+            holder.productSdv.setImageURI((Uri) null);
         }
 
         holder.productNameTv.setText(model.getName());
@@ -97,7 +99,7 @@ public class ProductMultAdapter extends RecyclerView.Adapter<ProductMultAdapter.
             holder.originalPriceTv.setVisibility(View.VISIBLE);
             holder.originalPriceTv.setText("￥" + BigDecimalUtil.formatPrice(model.getOriginalPrice()));
         }
-        holder.originalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中间画线
+        holder.originalPriceTv.getPaint().setFlags(holder.originalPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中间画线
 
         if (model.isChoice()) {
             holder.isChoiceTv.setVisibility(View.VISIBLE);

@@ -129,9 +129,9 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onWheelSelected(int position, String data) {
-                // The tag holds an index into cityModelList and stays null until the wheel reports
-                // a selection. Every check of cityWheel.getTag() depends on this. Each selection
-                // also starts a new area request.
+                // The tag holds an index into cityModelList and stays null until the cities have
+                // loaded. Every check of cityWheel.getTag() depends on this. Each selection also
+                // starts a new area request.
                 cityWheel.setTag(position);
                 loadAcre(position);
             }
@@ -179,8 +179,8 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.acre_confirm_tv:
                 acreWheelContainer.setVisibility(View.GONE);
-                // If the wheel never reported a selection, the tag is null, so confirming only
-                // closes the wheel and the text is left unchanged.
+                // Before any areas have loaded the tag is null, so confirming only closes the wheel
+                // and the text is left unchanged.
                 if (acreWheel.getTag() != null) {
                     AcreModel acreModel = acreModelList.get((int) acreWheel.getTag());
                     liveAcreTv.setText(acreModel.getDistrictName());
@@ -189,8 +189,8 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.city_confirm_tv:
                 cityWheelContainer.setVisibility(View.GONE);
-                // The city text changes only after a wheel selection. Confirming the first item
-                // without scrolling leaves it empty.
+                // The tag is the wheel's current city: the first one until the wheel reports a
+                // selection, and null only before the cities have loaded.
                 if (cityWheel.getTag() != null) {
                     CityModel cityModel = cityModelList.get((int) cityWheel.getTag());
                     liveCityTv.setText(cityModel.getCityName());
@@ -372,6 +372,9 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
                 cityModelStringList.add(cityModel.getCityName());
             }
             cityWheel.setData(cityModelStringList);
+            // The wheel starts on the first city, as if it had been selected.
+            cityWheel.setTag(0);
+            loadAcre(0);
         }
     }
 
@@ -386,7 +389,8 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
                 urlData.getUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (getActivity() == null || !isAdded()) {
+                // A reply for a city that is no longer selected is dropped.
+                if (getActivity() == null || !isAdded() || !Integer.valueOf(parentIndex).equals(cityWheel.getTag())) {
                     return;
                 }
                 BaseModel acreModelList = AddressParser.acreListParser(response);
@@ -430,6 +434,8 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
                 acreModelStringList.add(acreModel.getDistrictName());
             }
             acreWheel.setData(acreModelStringList);
+            // The wheel starts on the first area, so an index of another city's areas is not kept.
+            acreWheel.setTag(0);
         }
     }
 

@@ -135,8 +135,9 @@ public class AddressFm extends BaseFragment implements View.OnClickListener,Swip
                     dataList = ((ArrayList<AddressModel>) baseModel.getResult());
                     adapter.refresh(dataList);
                 } else {
-                    // Falls back to the generic server error text when the server sends an empty
-                    // message.
+                    // The list is unchanged, so the pull is ended here. Falls back to the generic
+                    // server error text when the server sends an empty message.
+                    superRv.setRefreshing(false);
                     ToastUtil.showToast(mainGroup,StringUtil.isEmpty(baseModel.getMessage()) ? getString(R.string.server_error) : baseModel.getMessage());
                 }
             }
@@ -148,6 +149,7 @@ public class AddressFm extends BaseFragment implements View.OnClickListener,Swip
                 }
                 cancelProgressDialog();
                 error.printStackTrace();
+                superRv.setRefreshing(false);
                 ToastUtil.showToast(mainGroup,getString(R.string.server_error));
             }
         }) {

@@ -159,11 +159,14 @@ public class AddressSwitchFm extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Each tap builds a new client. With a 2000 ms interval the client keeps reporting every 2 s
-     * until stopLocation() is called.
+     * Each tap builds a new client, in place of the one of an earlier tap. With a 2000 ms interval
+     * the client keeps reporting every 2 s until stopLocation() is called or the page closes.
      */
     private void getCurrLocation(){
         showProgressDialog(getString(R.string.loading));
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+        }
         //初始化定位
         mlocationClient = new AMapLocationClient(mainGroup);
         //初始化定位参数
@@ -178,6 +181,15 @@ public class AddressSwitchFm extends BaseFragment implements View.OnClickListene
         mlocationClient.setLocationOption(mLocationOption);
         //启动定位
         mlocationClient.startLocation();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The page's client stops reporting when the page closes.
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -125,6 +125,9 @@ public class HomeFm extends BaseFragment implements View.OnClickListener, SwipeR
             title = getString(R.string.please_selected);
             locationTipTv.setVisibility(View.GONE);
             downArrowIv.setVisibility(View.GONE);
+        } else {
+            locationTipTv.setVisibility(View.VISIBLE);
+            downArrowIv.setVisibility(View.VISIBLE);
         }
         titleTv.setText(title);
     }
@@ -164,6 +167,10 @@ public class HomeFm extends BaseFragment implements View.OnClickListener, SwipeR
                     nullNum += 1;
                     cancelProgressDialog();
                     error.printStackTrace();
+                    // As after an answer: the pull ends, the failure is shown and the banners load.
+                    homeSv.setRefreshing(false);
+                    ToastUtil.showToast(mainGroup, getString(R.string.server_error));
+                    loadBanner();
                 }
             }
         }) {
@@ -189,7 +196,10 @@ public class HomeFm extends BaseFragment implements View.OnClickListener, SwipeR
                     cancelProgressDialog();
                     BaseModel baseModel = ProductParser.productAdvertisementList(response);
                     if (baseModel.getCode() == 200) {
-                        homeSv.setVisibility(View.VISIBLE);
+                        // The list shows again unless the products just said there is no service.
+                        if (serviceNotOpenedView.getVisibility() != View.VISIBLE) {
+                            homeSv.setVisibility(View.VISIBLE);
+                        }
                         if (baseModel.getResult() != null) {
                             List bannerList = (ArrayList) baseModel.getResult();
                             if (bannerList == null || bannerList.size() == 0)

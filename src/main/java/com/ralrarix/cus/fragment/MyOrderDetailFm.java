@@ -145,9 +145,9 @@ public class MyOrderDetailFm extends BaseFragment implements View.OnClickListene
         adapter = new OrderShowAdapter(productModels);
         productRecyclerView.setLayoutManager(new LinearLayoutManager(mainGroup));
         productRecyclerView.setAdapter(adapter);
-        // "#.00" always prints two decimals but drops a zero integer part: 12.3 shows as ￥12.30,
-        // and 0.5 shows as ￥.50.
-        DecimalFormat df = new DecimalFormat("#.00");
+        // "0.00" always prints two decimals and keeps a zero integer part: 12.3 shows as ￥12.30,
+        // and 0.5 shows as ￥0.50.
+        DecimalFormat df = new DecimalFormat("0.00");
         productTotal.setText("￥" + df.format(Double.valueOf(orderModel.getTotalAmount())));
         productTotal.setTextColor(Color.RED);
     }
@@ -157,7 +157,7 @@ public class MyOrderDetailFm extends BaseFragment implements View.OnClickListene
      * is read at send time.
      */
     public void loadOrderDetaiData(final String id) {
-        cancelProgressDialog();
+        showProgressDialog("");
         URLData root = UrlConfigManager.findURL(mainGroup, "orderDetail");
         StringRequest request = new StringRequest(Request.Method.POST, root.getUrl(), new Response.Listener<String>() {
             @Override
@@ -214,7 +214,7 @@ public class MyOrderDetailFm extends BaseFragment implements View.OnClickListene
      * On success this refreshes the order list below on the back stack, then leaves this screen.
      */
     public void deleteOrder(final String id) {
-        cancelProgressDialog();
+        showProgressDialog("");
         URLData root = UrlConfigManager.findURL(mainGroup, "orderDelete");
         StringRequest request = new StringRequest(Request.Method.POST, root.getUrl(), new Response.Listener<String>() {
             @Override

@@ -36,8 +36,8 @@ public class MyOrderFm extends BaseFragment {
                 mainGroup.getString(R.string.wait_for_goods),mainGroup.getString(R.string.wait_for_evaluate)};
         pager = (ViewPager) view.findViewById(R.id.pager);
         indicator = (TabPageIndicator) view.findViewById(R.id.indicator);
-        // Pages are managed by the activity's support FragmentManager.
-        adapter = new MyOrderViewPageAdapter(mainGroup.getSupportFragmentManager());
+        // Pages are managed by this screen's child FragmentManager, so they go with it.
+        adapter = new MyOrderViewPageAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         indicator.setViewPager(pager);
     }

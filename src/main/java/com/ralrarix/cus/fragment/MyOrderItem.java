@@ -1,6 +1,7 @@
 package com.ralrarix.cus.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -54,13 +55,20 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener, SwipeRe
      */
     private boolean hasMore = true;
     private int position;
+    /**
+     * Number of the latest list request; only its answer is shown.
+     */
+    private int requestNo;
 
     /**
-     * The tab index is held in a plain field, not in arguments. A fragment the framework recreates
-     * through the no-arg constructor therefore has position 0.
+     * The tab index is also kept in the arguments, so a page that the framework recreates through
+     * the no-arg constructor gets it back in initView.
      */
     public static Fragment newInstance(int position) {
         Fragment fragment = new MyOrderItem();
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        fragment.setArguments(arguments);
         ((MyOrderItem) fragment).position = position;
         ((MyOrderItem) fragment).pageNum = 1;
         ((MyOrderItem) fragment).hasMore = true;
@@ -69,6 +77,7 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener, SwipeRe
 
     @Override
     protected void initView(View view) {
+        position = getArguments().getInt("position");
         recyclerView = (SuperRecyclerView) view.findViewById(R.id.super_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(mainGroup));
         adapter = new MyOrderAdapter(mainGroup, this, orderModels);
@@ -79,6 +88,13 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener, SwipeRe
     protected void initEvent(View view) {
         recyclerView.setRefreshListener(this);
         recyclerView.setOnMoreListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Taking the adapter off recycles every row, which stops the rows' countdowns.
+        recyclerView.getRecyclerView().setAdapter(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -127,11 +143,14 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener, SwipeRe
      * pageNum is read in getParams at send time: page 2 on tab 1 sends "2" and "1".
      */
     public void loadData(final int position) {
+        // A request made after this one (a later page, a refresh or a reload) supersedes it, so a
+        // page asked for twice is added once.
+        final int no = ++requestNo;
         URLData root = UrlConfigManager.findURL(mainGroup, "OrderList");
         StringRequest request = new StringRequest(Request.Method.POST, root.getUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (getActivity() == null || !MyOrderItem.this.isAdded()) {
+                if (getActivity() == null || !MyOrderItem.this.isAdded() || no != requestNo) {
                     return;
                 }
                 BaseModel baseModel = OrderParser.parser(response);
@@ -156,7 +175,7 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener, SwipeRe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (getActivity() == null || !MyOrderItem.this.isAdded()) {
+                if (getActivity() == null || !MyOrderItem.this.isAdded() || no != requestNo) {
                     return;
                 }
                 cancelProgressDialog();

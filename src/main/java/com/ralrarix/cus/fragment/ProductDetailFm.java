@@ -137,9 +137,9 @@ public class ProductDetailFm extends BaseFragment implements View.OnClickListene
         Animation popAnim =new ScaleAnimation (1.3f, 1f, 1.3f, 1f, ScaleAnimation.RELATIVE_TO_SELF,0.5f,
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
         popAnim.setDuration(300);
-        // The badge shows the cart's kind count, but it stays visible only while this product's
-        // own selected count is above zero.
-        if(productModel.getSelectNum()>0){
+        // The badge shows the cart's kind count and stays visible while the cart holds anything,
+        // as in setData.
+        if(cardCacheCount>0){
             shopCardPopTv.setText(""+cardCacheCount);
             shopCardPopTv.setVisibility(View.VISIBLE);
             shopCardPopTv.setAnimation(popAnim);

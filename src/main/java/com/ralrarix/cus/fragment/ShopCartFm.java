@@ -192,6 +192,11 @@ public class ShopCartFm extends BaseFragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                if ((ShopCartFm.this.getActivity() != null) && ShopCartFm.this.isAdded()) {
+                    // Unchecked, the cart can't be submitted; the failure is shown.
+                    selectorOkBt.setClickable(false);
+                    ToastUtil.showToast(mainGroup, getString(R.string.server_error));
+                }
             }
         }) {
             @Override

@@ -57,6 +57,10 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 	private ProductAdapter productAdapter;
 	private int pageNumber=1;
 	private boolean hasMore = true;
+	/**
+	 * Number of the latest product request; only its answer is shown.
+	 */
+	private int productRequestNo;
 	private String cid;
 	private String pid;
 	private TextView titleTv;
@@ -361,12 +365,15 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 	 */
 	public void setLocationTitle(String title){
 		// An empty title shows the "please select" text and hides the tip and arrow. A later
-		// non-empty title sets the text but does not show them again.
+		// non-empty title sets the text and shows them again.
 		if(StringUtil.isEmpty(title)){
 			//没有地址需要提示选择
 			title = getString(R.string.please_selected);
 			locationTipTv.setVisibility(View.GONE);
 			downArrowIv.setVisibility(View.GONE);
+		}else{
+			locationTipTv.setVisibility(View.VISIBLE);
+			downArrowIv.setVisibility(View.VISIBLE);
 		}
 		titleTv.setText(title);
 	}
@@ -411,6 +418,9 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				if(getActivity() != null && isAdded()){
+					ToastUtil.showToast(mainGroup, getString(R.string.server_error));
+				}
 			}
 		}){
 			protected Map<String,String> getParams() throws AuthFailureError {
@@ -440,9 +450,14 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 				if(getActivity() == null || !isAdded()){
 					return;
 				}
+				// Only the answer for the category asked last is shown, in place of any shown before.
+				if(!pid.equals(ShopFm.this.pid)){
+					return;
+				}
 				BaseModel model = ProductParser.productTypeParser(response);
 				if (model.getCode() == 200) {
 					if(model.getResult() != null){
+						productChildTypeList.clear();
 						ProductTypeModel productTypeModel = new ProductTypeModel();
 						productTypeModel.setIsSelected(false);
 						// This takes the field cid, not the pid argument, so the "all" entry
@@ -464,6 +479,9 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				if(getActivity() != null && isAdded()){
+					ToastUtil.showToast(mainGroup, getString(R.string.server_error));
+				}
 			}
 		}){
 			protected Map<String,String> getParams() throws AuthFailureError {
@@ -487,11 +505,13 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 		this.cid = cid;
 		//全部按钮切换箭头朝下
 		allProductArrowIv.setBackgroundResource(R.mipmap.gray_arrow_down);
+		// A request made after this one (another category, sort, refresh or page) supersedes it.
+		final int requestNo = ++productRequestNo;
 		URLData searchProductTypeUrl = UrlConfigManager.findURL(mainGroup,"ProductSearch");
 		StringRequest findProductRequest = new StringRequest(Method.POST, searchProductTypeUrl.getUrl(), new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				if(getActivity() == null || !isAdded()){
+				if(getActivity() == null || !isAdded() || requestNo != productRequestNo){
 					return;
 				}
 				productRv.hideProgress();
@@ -528,6 +548,12 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				if(getActivity() == null || !isAdded() || requestNo != productRequestNo){
+					return;
+				}
+				productRv.hideProgress();
+				productRv.setRefreshing(false);
+				ToastUtil.showToast(mainGroup, getString(R.string.server_error));
 			}
 		}){
 			protected Map<String,String> getParams() throws AuthFailureError {

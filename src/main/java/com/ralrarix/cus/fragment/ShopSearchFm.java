@@ -344,6 +344,11 @@ public class ShopSearchFm extends BaseFragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						if (getActivity() == null || !isAdded())
+							return;
+						// The pull ends and the failure is shown.
+						productRv.setRefreshing(false);
+						ToastUtil.showToast(mainGroup, getString(R.string.server_error));
 					}
 				}) {
 

@@ -127,6 +127,9 @@ public class StoresAddFm extends BaseFragment implements View.OnClickListener, S
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // Dropped once the fragment has left its activity, as the reply is.
+                if (getActivity() == null || !isAdded())
+                    return;
                 cancelProgressDialog();
                 volleyError.printStackTrace();
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));
