@@ -143,7 +143,7 @@ public class OrderTest extends AppTestBase {
                 advance(100);
                 // the order screen's pages go with it
                 for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                    assertFalse(f instanceof MyOrderItem);
+                    assertFalse("a page left after its screen", f instanceof MyOrderItem);
                 }
             }
         }
@@ -152,12 +152,20 @@ public class OrderTest extends AppTestBase {
         all(page, R.id.function2).get(0).performClick();
         waitFor("the list after the cancel", () -> rows(unpaid) == 10);
 
-        ((SuperRecyclerView) page.findViewById(R.id.super_rv)).getRecyclerView().scrollToPosition(9);
+        SuperRecyclerView list = page.findViewById(R.id.super_rv);
+        list.getRecyclerView().scrollToPosition(9);
         advance(100);
         List<String> bottom = texts(page);
         String left = bottom.get(bottom.size() - 3);  // the oldest order's countdown, "Pay within 02:41"
         assertTrue(left, left.matches("Pay within 0[0-3]:\\d\\d"));
         int seconds = Integer.parseInt(left.substring(11, 13)) * 60 + Integer.parseInt(left.substring(14));
+        // back up, pulled and down again: its row is bound anew, and still counts down once
+        list.getRecyclerView().scrollToPosition(0);
+        advance(100);
+        pull(list);
+        settle();
+        list.getRecyclerView().scrollToPosition(9);
+        advance(100);
         int reloads = sent("OrderList");
         server.advanceClock(seconds + 2);
         advance(seconds * 1000L + 1000);
@@ -176,11 +184,11 @@ public class OrderTest extends AppTestBase {
         orders(main, R.id.item_receivables_container);
         host.recreate();
         advance(500);
-        Fragment list = null;
+        Fragment turned = null;
         for (Fragment f : ((MainActivity) host.get()).getSupportFragmentManager().getFragments()) {
-            list = f instanceof MyOrderFm ? f : list;
+            turned = f instanceof MyOrderFm ? f : turned;
         }
-        ViewPager pager = list.getView().findViewById(R.id.pager);
+        ViewPager pager = turned.getView().findViewById(R.id.pager);
         pager.setCurrentItem(2);
         advance(500);
         View receiving = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
