@@ -27,7 +27,6 @@ import com.ralrarix.cus.fragment.MineFm;
 import com.ralrarix.cus.fragment.MyOrderDetailFm;
 import com.ralrarix.cus.fragment.SetFm;
 import com.ralrarix.cus.wxapi.WXEntryActivity;
-import com.shopserver.ShopServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,15 +92,12 @@ public class MineServicesTest extends AppTestBase {
         check.performClick();
         waitFor("the version check", () -> app().getString(R.string.version_not_new).equals(ShadowToast.getTextOfLatestToast()));
         // No server: a network error is not "the latest version".
-        server.stop();
-        try {
+        serverDown(() -> {
             int toasts = ShadowToast.shownToastCount();
             check.performClick();
             waitFor("the failed version check", () -> ShadowToast.shownToastCount() > toasts);
             assertEquals(app().getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
-        } finally {
-            server = ShopServer.start(ShopServer.configuredPort());
-        }
+        });
 
         set.getView().findViewById(R.id.exit_or_change).performClick();
         assertEquals("", AppUtilParam("customer_u_id"));
