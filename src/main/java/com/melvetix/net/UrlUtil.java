@@ -172,12 +172,12 @@ public class UrlUtil {
         long timestamp = System.currentTimeMillis() / 1000;
         param.put("timestamp",timestamp+"");
         param.put("page", page);
-        param.put("limit", 10+"");
+        param.put("limit", PAGE_SIZE+"");
         param.put("u", AppUtil.getParam("customer_u_id",""));
         List<String> strings =new ArrayList<>();
         strings.add("client"+client);
         strings.add("page"+page);
-        strings.add("limit"+10);
+        strings.add("limit"+PAGE_SIZE);
         strings.add("timestamp"+timestamp);
         param.put("sign",getSignNo(strings));
         return param;
@@ -247,13 +247,13 @@ public class UrlUtil {
         long timestamp = System.currentTimeMillis() / 1000;
         param.put("timestamp", timestamp + "");
         param.put("page", page);
-        param.put("limit", 10+"");
+        param.put("limit", PAGE_SIZE+"");
         param.put("type", type);
         param.put("u", AppUtil.getParam("customer_u_id", ""));
         List<String> strings =new ArrayList<>();
         strings.add("client"+client);
         strings.add("page"+page);
-        strings.add("limit"+10);
+        strings.add("limit"+PAGE_SIZE);
         strings.add("type"+type);
         strings.add("timestamp"+timestamp);
         param.put("sign",getSignNo(strings));
@@ -271,13 +271,13 @@ public class UrlUtil {
         long timestamp = System.currentTimeMillis() / 1000;
         param.put("timestamp", timestamp + "");
         param.put("page", page);
-        param.put("limit", 10+"");
+        param.put("limit", PAGE_SIZE+"");
         param.put("type", type);
         param.put("u", AppUtil.getParam("customer_u_id", ""));
         List<String> strings =new ArrayList<>();
         strings.add("client"+client);
         strings.add("page"+page);
-        strings.add("limit"+10);
+        strings.add("limit"+PAGE_SIZE);
         strings.add("type"+type);
         strings.add("timestamp"+timestamp);
         param.put("sign",getSignNo(strings));
@@ -336,14 +336,14 @@ public class UrlUtil {
         param.put("page", page);
         param.put("x", AppUtil.getParam("customer_u_location_lat",""));
         param.put("y", AppUtil.getParam("customer_u_location_lng",""));
-        param.put("limit", 10+"");
+        param.put("limit", PAGE_SIZE+"");
         param.put("u", AppUtil.getParam("customer_u_id",""));
         List<String> strings =new ArrayList<>();
         strings.add("client"+client);
         strings.add("x"+ AppUtil.getParam("customer_u_location_lat",""));
         strings.add("y"+ AppUtil.getParam("customer_u_location_lng",""));
         strings.add("page"+page);
-        strings.add("limit"+10);
+        strings.add("limit"+PAGE_SIZE);
         strings.add("timestamp"+timestamp);
         param.put("sign",getSignNo(strings));
         return param;
@@ -563,7 +563,7 @@ public class UrlUtil {
         String id=AppUtil.getParam("customer_u_near_store_id","");
         param.put("storeId",id);
         param.put("page", page);
-        param.put("limit",10+"");
+        param.put("limit",PAGE_SIZE+"");
         List<String> strings =new ArrayList<>();
         strings.add("client"+client);
         strings.add("timestamp"+timestamp);
@@ -578,7 +578,7 @@ public class UrlUtil {
             strings.add("storeId"+id);
         }
         strings.add("page"+page);
-        strings.add("limit"+10);
+        strings.add("limit"+PAGE_SIZE);
         param.put("sign",getSignNo(strings));
         return param;
     }
