@@ -29,7 +29,6 @@ public class BaseParser {
     public static BaseModel parser(String result) {
 
         // Reads only the common envelope. Subclasses turn data into a typed result.
-        BaseModel model = JSON.parseObject(result, BaseModel.class);
-        return model;
+        return JSON.parseObject(result, BaseModel.class);
     }
 }

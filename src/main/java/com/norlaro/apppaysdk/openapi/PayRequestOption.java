@@ -137,9 +137,7 @@ public class PayRequestOption {
 		checkParams("total_fee");
 		checkParams("notify_url");
 
-		Map<String, String> beforeSignParams = SignUtils.requestParams(paramsMap,apikey);
-
-		return beforeSignParams;
+		return SignUtils.requestParams(paramsMap,apikey);
 	}
 
 	private void checkParams(String key) {
