@@ -15,12 +15,12 @@ public class DbHelper extends SQLiteOpenHelper {
 		// 创建表
 		db.beginTransaction();
 		try {
-			db.execSQL(DbConstants.CREATE_IMAGE_SDCARD_CACHE_TABLE_SQL.toString());
-			db.execSQL(DbConstants.CREATE_IMAGE_SDCARD_CACHE_TABLE_INDEX_SQL.toString());
+			db.execSQL(DbConstants.CREATE_IMAGE_SDCARD_CACHE_TABLE_SQL);
+			db.execSQL(DbConstants.CREATE_IMAGE_SDCARD_CACHE_TABLE_INDEX_SQL);
 
-			db.execSQL(DbConstants.CREATE_HTTP_CACHE_TABLE_SQL.toString());
-			db.execSQL(DbConstants.CREATE_HTTP_CACHE_TABLE_INDEX_SQL.toString());
-			db.execSQL(DbConstants.CREATE_HTTP_CACHE_TABLE_UNIQUE_INDEX.toString());
+			db.execSQL(DbConstants.CREATE_HTTP_CACHE_TABLE_SQL);
+			db.execSQL(DbConstants.CREATE_HTTP_CACHE_TABLE_INDEX_SQL);
+			db.execSQL(DbConstants.CREATE_HTTP_CACHE_TABLE_UNIQUE_INDEX);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
