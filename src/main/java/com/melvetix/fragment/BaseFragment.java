@@ -20,7 +20,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected BaseFragmentActivity mainGroup;
     protected boolean isDestoryView = false;
-    private boolean tag = false;
+    private boolean isDataSet = false;
 
     /**
      * View.OnClickListener ---- 默认执行回退事件
@@ -55,7 +55,7 @@ public abstract class BaseFragment extends Fragment {
      */
     protected abstract void setData();
 
-    public void setData(Object... t) {
+    public void setData(Object... params) {
     }
 
     private ProgressDialog progressDialog;
@@ -111,10 +111,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (!tag) {
+        if (!isDataSet) {
             this.setData();
         }
-        tag = true;
+        isDataSet = true;
     }
 
     public void setTitleText(TextView tv, String text) {

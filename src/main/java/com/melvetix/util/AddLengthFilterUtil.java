@@ -49,14 +49,14 @@ public class AddLengthFilterUtil implements InputFilter {
         }
     }
 
-    public static int getChineseNum(String context) {
+    public static int getChineseNum(String content) {
         int chnNum = 0;
         try {
-            char[] tempchar = context.toCharArray();
-            for (int i = 0; i < tempchar.length; i++) {
+            char[] chars = content.toCharArray();
+            for (int i = 0; i < chars.length; i++) {
                 // A char survives the byte round trip only if it is 0x00–0x7F, so every other char
                 // counts as Chinese.
-                if ((char) (byte) tempchar[i] != tempchar[i]) {
+                if ((char) (byte) chars[i] != chars[i]) {
                     chnNum++;
                 }
             }
