@@ -19,9 +19,9 @@ public class BaseParser {
 
     public static final int SUCCESS_SHOP_CARD_CHECK_CARD_CODE = 1002;
 
-    public static final int SUCCESS_SHOP_CARD_CHECK_1007 = 1007;
+    public static final int SUCCESS_SHOP_CARD_CHECK_CLOSED_CODE = 1007;
 
-    public static final int SUCCESS_SHOP_CARD_CHECK_1008 = 1008;
+    public static final int SUCCESS_SHOP_CARD_CHECK_UNUSABLE_CODE = 1008;
 
 	/*
 	 * 解析基类
