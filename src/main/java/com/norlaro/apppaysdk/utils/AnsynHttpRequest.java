@@ -32,10 +32,10 @@ public class AnsynHttpRequest {
     private static void doAsynRequest(final int sendType, final Map<String, String> map, final Context context,
                                       final ObserverCallBack callBack,
                                       final String url, final boolean isRetry) {
-        ThreadPoolUtils.execute(new MyRunnable(sendType, map, context, callBack, url, isRetry));
+        ThreadPoolUtils.execute(new RequestRunnable(sendType, map, context, callBack, url, isRetry));
     }
 
-    static class MyRunnable implements Runnable {
+    static class RequestRunnable implements Runnable {
         final int sendType;
         final boolean isRetry;
         final Context context;
@@ -43,8 +43,8 @@ public class AnsynHttpRequest {
         final ObserverCallBack callBack;
         final Map<String, String> map;
 
-        public MyRunnable(int sendType, Map<String, String> map, Context context, ObserverCallBack callBack,
-                          String url, boolean isRetry) {
+        public RequestRunnable(int sendType, Map<String, String> map, Context context, ObserverCallBack callBack,
+                               String url, boolean isRetry) {
             this.sendType = sendType;
             this.map = map;
             this.context = context;
@@ -55,20 +55,20 @@ public class AnsynHttpRequest {
 
         @Override
         public void run() {
-            String str;
+            String response;
             if (sendType == POST) {
-                str = HttpUtils.httpPostString(url, map);
+                response = HttpUtils.httpPostString(url, map);
             } else {
-                str = HttpUtils.httpGetString(url);
+                response = HttpUtils.httpGetString(url);
             }
             // With retries the request goes on until it gets an answer, so only a request without
             // retries reports an error.
-            if (StringUtils.isBlank(str) && !isRetry) {
+            if (StringUtils.isBlank(response) && !isRetry) {
                 if (null != callBack) {
                     callBack.onError();
                 }
             }
-            while (isRetry && StringUtils.isBlank(str)) {//如果获取不到数据，程序将
+            while (isRetry && StringUtils.isBlank(response)) {//如果获取不到数据，程序将
                 // 一直重试，直到能获取数据
                 try {
                     Thread.sleep(2000L);
@@ -76,19 +76,19 @@ public class AnsynHttpRequest {
                     e.printStackTrace();
                 }
                 if (sendType == POST) {
-                    str = HttpUtils.httpPostString(url, map);
+                    response = HttpUtils.httpPostString(url, map);
                 } else {
-                    str = HttpUtils.httpGetString(url);
+                    response = HttpUtils.httpGetString(url);
                 }
             }
 
-            if (StringUtils.isBlank(str)) {
+            if (StringUtils.isBlank(response)) {
                 return;
             }
             if (null != callBack) {
-                callBack.back(str);
-                if (null != str) {
-                    LogUtil.info(AnsynHttpRequest.class, str);
+                callBack.back(response);
+                if (null != response) {
+                    LogUtil.info(AnsynHttpRequest.class, response);
                 }
 
             }
