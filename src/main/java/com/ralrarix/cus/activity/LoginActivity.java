@@ -19,6 +19,7 @@ import com.melvetix.model.BaseModel;
 import com.melvetix.net.URLData;
 import com.melvetix.net.UrlConfigManager;
 import com.melvetix.net.UrlUtil;
+import com.melvetix.parser.BaseParser;
 import com.melvetix.util.AppUtil;
 import com.melvetix.util.StringUtil;
 import com.melvetix.util.ToastUtil;
@@ -134,7 +135,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 cancelProgressDialog();
                 BaseModel baseModel = UserParser.logonParser(json);
                 //  请求结果
-                if (baseModel.getCode() == 200) {
+                if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                     // A 200 code is taken to mean the result is a UserModel. The mobile number is
                     // saved under the key customer_u_photo.
                     AppUtil.saveParam("customer_u_id", ((UserModel) baseModel.getResult()).getUserId());

@@ -47,6 +47,7 @@ import com.melvetix.model.VersionModel;
 import com.melvetix.net.URLData;
 import com.melvetix.net.UrlConfigManager;
 import com.melvetix.net.UrlUtil;
+import com.melvetix.parser.BaseParser;
 import com.melvetix.util.AppUtil;
 import com.melvetix.util.CommonUtil;
 import com.melvetix.util.PermissionUtils;
@@ -495,7 +496,7 @@ public class MainActivity extends BaseFragmentActivity
 
                         BaseModel model = StoreParser.nearStoreParser(response);
 
-                        if (model.getCode() == 200)
+                        if (model.getCode() == BaseParser.SUCCESS_CODE)
                         {
                             if (model.getResult() != null)
                             {
@@ -510,7 +511,7 @@ public class MainActivity extends BaseFragmentActivity
                             }
 
                         }
-                        else if (model.getCode() == 1001)
+                        else if (model.getCode() == BaseParser.SUCCESS_NO_SERVER_CODE)
                         {//无对应门店数据
                             AppUtil.saveParam("customer_u_near_store_id", "0");
                             RefreshTask.nearNoService();

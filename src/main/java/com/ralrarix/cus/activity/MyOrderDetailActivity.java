@@ -145,7 +145,7 @@ public class MyOrderDetailActivity extends BaseFragmentActivity implements View.
                 BaseModel<OrderDetailModel> baseModel = OrderDetailParser.parser(s);
                 // Only code 200 counts as success. A 200 with a null result updates nothing and
                 // shows no toast.
-                if (baseModel.getCode() == 200) {
+                if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                     if (baseModel.getResult() != null) {
                         OrderDetailModel ProductBean = baseModel.getResult();
                         adaptationData(ProductBean);
@@ -196,7 +196,7 @@ public class MyOrderDetailActivity extends BaseFragmentActivity implements View.
             public void onResponse(String s) {
                 cancelProgressDialog();
                 BaseModel baseModel = BaseParser.parser(s);
-                if (baseModel.getCode() == 200) {
+                if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                     ToastUtil.showToast(MyOrderDetailActivity.this, getString(R.string.done));
                     finish();
                 } else {

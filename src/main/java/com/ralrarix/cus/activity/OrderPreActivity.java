@@ -31,6 +31,7 @@ import com.melvetix.model.BaseModel;
 import com.melvetix.net.URLData;
 import com.melvetix.net.UrlConfigManager;
 import com.melvetix.net.UrlUtil;
+import com.melvetix.parser.BaseParser;
 import com.melvetix.util.AppUtil;
 import com.melvetix.util.BigDecimalUtil;
 import com.melvetix.util.CommonUtil;
@@ -217,7 +218,7 @@ public class OrderPreActivity extends BaseFragmentActivity implements View.OnCli
             public void onResponse(String s) {
                 cancelProgressDialog();
                 BaseModel<OrderCreateCallbackModel> baseModel = OrderCreateCallbackParser.parser(s);
-                if (baseModel.getCode() == 200) {
+                if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                     if (baseModel.getResult() != null) {
                         orderCreateCallbackModel = baseModel.getResult();
 
@@ -283,7 +284,7 @@ public class OrderPreActivity extends BaseFragmentActivity implements View.OnCli
             public void onResponse(String s) {
                 cancelProgressDialog();
                 BaseModel<OrderCreateCallbackModel> baseModel = OrderCreateCallbackParser.parser(s);
-                if (baseModel.getCode() == 200) {
+                if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                     if (baseModel.getResult() != null) {
                         orderCreateCallbackModel = baseModel.getResult();
                         AppUtil.saveParam("ORDER_ID", orderCreateCallbackModel.getOrderId());

@@ -15,6 +15,7 @@ import com.melvetix.model.VersionModel;
 import com.melvetix.net.URLData;
 import com.melvetix.net.UrlConfigManager;
 import com.melvetix.net.UrlUtil;
+import com.melvetix.parser.BaseParser;
 import com.melvetix.parser.VersionParser;
 import com.ralrarix.cus.BaseApplication;
 
@@ -51,7 +52,7 @@ public class VersionTask {
                 BaseModel baseModel= VersionParser.parser(response);
                 // An update is reported only when the code is 200 and hasNew is set. Any other
                 // outcome reports no update with the error flag false.
-                if (baseModel.getCode()==200&&baseModel.isHasNew()){
+                if (baseModel.getCode()==BaseParser.SUCCESS_CODE&&baseModel.isHasNew()){
                     //有新版本
                     versionListener.version(true,false,(VersionModel) baseModel.getResult());
                 }else{
