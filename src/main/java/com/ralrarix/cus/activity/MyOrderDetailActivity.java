@@ -151,7 +151,7 @@ public class MyOrderDetailActivity extends BaseFragmentActivity implements View.
                         adaptationData(ProductBean);
 
                         //配置列表高度
-                        int height = CommonUtil.dip2px(MyOrderDetailActivity.this, (float) 67.0) * ProductBean.getProducts().size();
+                        int height = CommonUtil.dip2px(MyOrderDetailActivity.this, 67) * ProductBean.getProducts().size();
                         // Each row gets 67dp, so three products make the list 201dp tall. Without
                         // a fixed height the list inside the scroll view would not show every row.
                         ViewGroup.LayoutParams layoutParams = productRecyclerView.getLayoutParams();

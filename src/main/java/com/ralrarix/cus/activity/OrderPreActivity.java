@@ -137,7 +137,7 @@ public class OrderPreActivity extends BaseFragmentActivity implements View.OnCli
             if (orderPreList != null) {
                 // Rows are sized at 67dp each, as on the detail page, so that the list shows in
                 // full.
-                int height = CommonUtil.dip2px(this, (float) 67.0) * orderPreList.size();
+                int height = CommonUtil.dip2px(this, 67) * orderPreList.size();
                 ViewGroup.LayoutParams layoutParams = productRv.getLayoutParams();
                 layoutParams.height = height;
                 productAdapter = new ProductOrderPreAdapter(this, orderPreList);

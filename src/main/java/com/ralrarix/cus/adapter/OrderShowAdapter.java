@@ -92,7 +92,7 @@ public class OrderShowAdapter extends RecyclerView.Adapter<OrderShowAdapter.View
             unit_price = (TextView) view.findViewById(R.id.unit_price);
             bogo_tv = (TextView) view.findViewById(R.id.bogo_tv);
             choice_tv = (TextView) view.findViewById(R.id.choice_tv);
-            bottom_line = (View) view.findViewById(R.id.bottom_line);
+            bottom_line = view.findViewById(R.id.bottom_line);
         }
     }
 }
