@@ -543,7 +543,7 @@ public class MainActivity extends BaseFragmentActivity
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, (float) 1.0));
+        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         BaseApplication.getInstance().getRequestQueue().add(request);
     }
