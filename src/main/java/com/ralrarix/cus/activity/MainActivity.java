@@ -92,7 +92,7 @@ public class MainActivity extends BaseFragmentActivity
 
     public TabWidget tabWidget;
 
-    public TextView popTv04;
+    public TextView messagePopTv;
 
     public TextView shopCardPopTv;
 
@@ -254,7 +254,7 @@ public class MainActivity extends BaseFragmentActivity
 
         TextView textView05 = (TextView) viewTab05.findViewById(R.id.textView);
 
-        popTv04 = (TextView) viewTab05.findViewById(R.id.pop_tv);
+        messagePopTv = (TextView) viewTab05.findViewById(R.id.pop_tv);
 
         textView01.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab_01_selector, 0, 0);
 
@@ -552,11 +552,11 @@ public class MainActivity extends BaseFragmentActivity
     {
         if (isShow)
         {
-            popTv04.setVisibility(View.VISIBLE);
+            messagePopTv.setVisibility(View.VISIBLE);
         }
         else
         {
-            popTv04.setVisibility(View.GONE);
+            messagePopTv.setVisibility(View.GONE);
         }
     }
 
