@@ -214,10 +214,10 @@ public class CartUtil {
     /**
      * Does nothing when MainActivity is not on the activity stack.
      */
-    public static void refreshBarCardCount(View startView, String imageUrl, int duration) {
+    public static void refreshBarCardCount(View startView, String imageUrl, int size) {
         MainActivity mainActivity = (MainActivity) AppManager.getAppManager().getStrackActivity(MainActivity.class);
         if (mainActivity != null) {
-            mainActivity.joinCartAnim(startView, imageUrl, duration);
+            mainActivity.joinCartAnim(startView, imageUrl, size);
             mainActivity.refreshCardCount();
         }
     }
