@@ -158,9 +158,9 @@ public class CartUtil {
             cartModelList = getCardCache();
         }
         int cartSize = cartModelList.size();
-        for (int i2 = 0; i2 < cartSize; i2++) {
-            if (cartModelList.get(i2).getId().equals(productId)) {
-                cartModelList.remove(i2);
+        for (int i = 0; i < cartSize; i++) {
+            if (cartModelList.get(i).getId().equals(productId)) {
+                cartModelList.remove(i);
                 break;
             }
         }
