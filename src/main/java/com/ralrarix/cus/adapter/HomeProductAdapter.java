@@ -143,11 +143,10 @@ public class HomeProductAdapter extends RecyclerView.Adapter<HomeProductAdapter.
                     return;
                 }
                 int position = (int) v.getTag();
-                BaseFragment group1 = fragment;
                 // The detail page opens only when the host fragment is a HomeFm. Otherwise the tap
                 // does nothing.
-                if (group1 instanceof HomeFm) {
-                    ((HomeFm) group1).goProductDetail(data.get(position));
+                if (fragment instanceof HomeFm) {
+                    ((HomeFm) fragment).goProductDetail(data.get(position));
                 }
 
                 break;
