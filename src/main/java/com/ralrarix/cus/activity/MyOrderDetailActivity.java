@@ -106,16 +106,16 @@ public class MyOrderDetailActivity extends BaseFragmentActivity implements View.
     }
 
     //获取数据后适配数据
-    private void adaptationData(OrderDetailModel product) {
-        orderNumber.setText(product.getNumber());
-        receivingCode.setText(product.getTakenCode());
-        orderTime.setText(product.getCreateDate());
-        remarksInfo.setText(product.getRemark());
-        receivingName.setText(product.getAddress().getContactPerson());
-        remarksPhoneNumber.setText(product.getAddress().getContactPhone());
-        deliveryAddress.setText(product.getAddress().getDetailAddress());
+    private void adaptationData(OrderDetailModel orderDetailModel) {
+        orderNumber.setText(orderDetailModel.getNumber());
+        receivingCode.setText(orderDetailModel.getTakenCode());
+        orderTime.setText(orderDetailModel.getCreateDate());
+        remarksInfo.setText(orderDetailModel.getRemark());
+        receivingName.setText(orderDetailModel.getAddress().getContactPerson());
+        remarksPhoneNumber.setText(orderDetailModel.getAddress().getContactPhone());
+        deliveryAddress.setText(orderDetailModel.getAddress().getDetailAddress());
 
-        ArrayList<ProductModel> list = product.getProducts();
+        ArrayList<ProductModel> list = orderDetailModel.getProducts();
         // A new adapter is built on every successful load, so reloading replaces the list rather
         // than appending to it.
         adapter = new OrderShowAdapter(list);
@@ -125,15 +125,15 @@ public class MyOrderDetailActivity extends BaseFragmentActivity implements View.
         // "0.00" always prints two decimals and a leading zero, so 12.5 shows as "12.50" and 0.5
         // shows as "0.50".
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        productTotal.setText("￥" + decimalFormat.format(Double.valueOf(product.getTotalAmount())));
+        productTotal.setText("￥" + decimalFormat.format(Double.valueOf(orderDetailModel.getTotalAmount())));
         productTotal.setTextColor(Color.RED);
     }
 
 
     /**
-     * The parameter named shopId carries the order id passed in from setData.
+     * orderId is the order id passed in from setData.
      */
-    public void loadOrderDetaiData(final String shopId) {
+    public void loadOrderDetaiData(final String orderId) {
         // The callbacks read it again when Volley sends the request.
         showProgressDialog(getString(R.string.loading));
         URLData urlData = UrlConfigManager.findURL(this, "orderDetail");
@@ -147,11 +147,11 @@ public class MyOrderDetailActivity extends BaseFragmentActivity implements View.
                 // shows no toast.
                 if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                     if (baseModel.getResult() != null) {
-                        OrderDetailModel ProductBean = baseModel.getResult();
-                        adaptationData(ProductBean);
+                        OrderDetailModel orderDetailModel = baseModel.getResult();
+                        adaptationData(orderDetailModel);
 
                         //配置列表高度
-                        int height = CommonUtil.dip2px(MyOrderDetailActivity.this, 67) * ProductBean.getProducts().size();
+                        int height = CommonUtil.dip2px(MyOrderDetailActivity.this, 67) * orderDetailModel.getProducts().size();
                         // Each row gets 67dp, so three products make the list 201dp tall. Without
                         // a fixed height the list inside the scroll view would not show every row.
                         ViewGroup.LayoutParams layoutParams = productRecyclerView.getLayoutParams();
@@ -175,7 +175,7 @@ public class MyOrderDetailActivity extends BaseFragmentActivity implements View.
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                return UrlUtil.orderDetail(MyOrderDetailActivity.this, shopId);
+                return UrlUtil.orderDetail(MyOrderDetailActivity.this, orderId);
             }
         };
         // The timeout is 30 s with one retry. With a backoff multiplier of 1, the retry waits 60
