@@ -53,10 +53,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> im
             // Sizes the inner list at 288 dp per product type so every type shows without inner
             // scrolling. For example, if h is 576 px, 3 types give 1728 px.
             int h = CommonUtil.dip2px(mainGroup, 288);
-            int h1 = h * this.productTypeModelList.size();
+            int totalHeight = h * this.productTypeModelList.size();
             // The height is written into the existing LayoutParams before the adapter is attached.
             ViewGroup.LayoutParams params = holder.homeProductRv.getLayoutParams();
-            params.height = h1;
+            params.height = totalHeight;
             holder.homeProductRv.setAdapter(homeProductTypeAdapter);
         }
 
