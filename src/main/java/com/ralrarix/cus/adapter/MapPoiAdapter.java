@@ -99,10 +99,10 @@ public class MapPoiAdapter extends RecyclerView.Adapter<MapPoiAdapter.ViewHolder
 		}
 	}
 
-	public void addData(List<SelectLocationModel> data1) {
+	public void addData(List<SelectLocationModel> data) {
 		// The list given to the constructor must be non-null here, although getItemCount tolerates
 		// null.
-		dataList.addAll(data1);
+		dataList.addAll(data);
 		notifyDataSetChanged();
 	}
 }

@@ -28,11 +28,11 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.View
 	 * Page 1 replaces the list and later pages append to it. When no list is held yet, the new one
 	 * replaces it whatever the page.
 	 */
-	public void refresh(ArrayList<MessageModel> data1,int pageindex) {
+	public void refresh(ArrayList<MessageModel> dataList,int pageindex) {
 		if (data != null && pageindex != 1){
-			data.addAll(data1);
+			data.addAll(dataList);
 		}else{
-			this.data = data1;
+			this.data = dataList;
 		}
 		notifyDataSetChanged();
 	}
