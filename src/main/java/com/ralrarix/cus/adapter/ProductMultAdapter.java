@@ -141,8 +141,8 @@ public class ProductMultAdapter extends RecyclerView.Adapter<ProductMultAdapter.
                 if (v.getTag() == null) {
                     return;
                 }
-                View tv =(View)v.getTag();
-                int positionAdd = (int) tv.getTag();
+                View startView =(View)v.getTag();
+                int positionAdd = (int) startView.getTag();
                 ProductModel model = data.get(positionAdd);
                 // The same stock rule as the cart: stock 3 with count 3 is refused.
                 int selectNum = model.getSelectNum() + 1;
@@ -161,7 +161,7 @@ public class ProductMultAdapter extends RecyclerView.Adapter<ProductMultAdapter.
                 // and URL.
                 int widthDp = 150;
                 int width = CommonUtil.dip2px(mainGroup, widthDp);
-                CartUtil.refreshBarCardCount(tv, model.getImgUrl(), width);
+                CartUtil.refreshBarCardCount(startView, model.getImgUrl(), width);
                 break;
         }
     }
