@@ -230,16 +230,16 @@ public class ProductCartAdapter extends RecyclerView.Adapter<ProductCartAdapter.
                 int postion = (int) v.getTag();
                 // Ignores a stale tag that points past the end of the list.
                 if (postion < data.size()) {
-                    ProductModel cartModel = data.get(postion);
-                    int num = cartModel.getSelectNum();
+                    ProductModel modelSub = data.get(postion);
+                    int num = modelSub.getSelectNum();
                     // Only decrements from a positive count; a count of 0 does nothing.
-                    if (cartModel.getSelectNum() > 0) {
+                    if (modelSub.getSelectNum() > 0) {
                         num = num - 1;
                         data.get(postion).setSelectNum(num);
                         notifyItemChanged(postion);
 
                         CartModel subCart = new CartModel();
-                        subCart.setId(cartModel.getId());
+                        subCart.setId(modelSub.getId());
                         subCart.setSelectNum(num);
                         CartUtil.subCardCache(subCart);
                         CartUtil.refreshBarCardCount();
