@@ -161,6 +161,6 @@ public class AddressFm extends BaseFragment implements View.OnClickListener,Swip
         // 30 s for the first try and one retry. Backoff 1.0 doubles the timeout, so the retry
         // waits 30000 + 30000 * 1.0 = 60000 ms.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        ((BaseApplication) BaseApplication.getInstance()).getRequestQueue().add(stringRequest);
+        BaseApplication.getInstance().getRequestQueue().add(stringRequest);
     }
 }

@@ -155,7 +155,7 @@ public class AddressSwitchFm extends BaseFragment implements View.OnClickListene
         };
         // One retry, with timeouts of 30000 ms then 60000 ms, since backoff 1.0 doubles the first.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        ((BaseApplication) BaseApplication.getInstance()).getRequestQueue().add(stringRequest);
+        BaseApplication.getInstance().getRequestQueue().add(stringRequest);
     }
 
     /**

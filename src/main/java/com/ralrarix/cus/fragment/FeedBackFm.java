@@ -127,6 +127,6 @@ public class FeedBackFm extends BaseFragment implements View.OnClickListener{
         // 30000 ms then 60000 ms for the single retry, and the retry sends the same POST body
         // again.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        ((BaseApplication) BaseApplication.getInstance()).getRequestQueue().add(stringRequest);
+        BaseApplication.getInstance().getRequestQueue().add(stringRequest);
     }
 }

@@ -65,13 +65,13 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener, SwipeRe
      * the no-arg constructor gets it back in initView.
      */
     public static Fragment newInstance(int position) {
-        Fragment fragment = new MyOrderItem();
+        MyOrderItem fragment = new MyOrderItem();
         Bundle arguments = new Bundle();
         arguments.putInt("position", position);
         fragment.setArguments(arguments);
-        ((MyOrderItem) fragment).position = position;
-        ((MyOrderItem) fragment).pageNum = 1;
-        ((MyOrderItem) fragment).hasMore = true;
+        fragment.position = position;
+        fragment.pageNum = 1;
+        fragment.hasMore = true;
         return fragment;
     }
 
