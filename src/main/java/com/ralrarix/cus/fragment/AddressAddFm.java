@@ -281,7 +281,7 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
                     // Code 200 means success. The address screens are refreshed before this one
                     // pops off the back stack. Any other code shows the server message, or a
                     // generic error if the message is empty.
-                    if (addressModelList.getCode() == 200) {
+                    if (addressModelList.getCode() == BaseParser.SUCCESS_CODE) {
                         ToastUtil.showToast(mainGroup, getString(R.string.address_add_success));
                         RefreshTask.refreshAddressFm();
                         RefreshTask.refreshAddressSwitchFm();
@@ -330,7 +330,7 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
                     return;
                 }
                 BaseModel cityModelList = AddressParser.cityListParser(response);
-                if (cityModelList.getCode() == 200) {
+                if (cityModelList.getCode() == BaseParser.SUCCESS_CODE) {
                     // Replaces the whole city list. Indices kept in the city wheel tag refer to
                     // this list.
                     AddressAddFm.this.cityModelList = (ArrayList<CityModel>) cityModelList.getResult();
@@ -394,7 +394,7 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
                     return;
                 }
                 BaseModel acreModelList = AddressParser.acreListParser(response);
-                if (acreModelList.getCode() == 200) {
+                if (acreModelList.getCode() == BaseParser.SUCCESS_CODE) {
                     AddressAddFm.this.acreModelList = (ArrayList<AcreModel>) acreModelList.getResult();
                     loadAcreSuccess();
                 } else {

@@ -323,7 +323,7 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
                         cancelProgressDialog();
                         // Code 200 means the server accepted the change. Both address lists are
                         // refreshed before this screen is popped, so they show the edit.
-                        if (model.getCode() == 200) {
+                        if (model.getCode() == BaseParser.SUCCESS_CODE) {
                             ToastUtil.showToast(mainGroup, getString(R.string.address_change_success));
                             RefreshTask.refreshAddressFm();
                             RefreshTask.refreshAddressSwitchFm();
@@ -376,7 +376,7 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
                         // Only a 200 result replaces cityModelList. On failure the previous list,
                         // possibly null, is kept.
                         BaseModel model = AddressParser.cityListParser(response);
-                        if (model.getCode() == 200) {
+                        if (model.getCode() == BaseParser.SUCCESS_CODE) {
                             cityModelList = (ArrayList<CityModel>) model.getResult();
                             loadCitySuccess();
                         } else {
@@ -438,7 +438,7 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
                             return;
                         }
                         BaseModel model = AddressParser.acreListParser(response);
-                        if (model.getCode() == 200) {
+                        if (model.getCode() == BaseParser.SUCCESS_CODE) {
                             acreModelList = (ArrayList<AcreModel>) model.getResult();
                             loadAcreSuccess();
                         } else {
@@ -503,7 +503,7 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
                         }
                         BaseModel model = BaseParser.parser(response);
                         cancelProgressDialog();
-                        if (model.getCode() == 200) {
+                        if (model.getCode() == BaseParser.SUCCESS_CODE) {
                             ToastUtil.showToast(mainGroup, getString(R.string.address_delete_success));
                             RefreshTask.refreshAddressFm();
                             RefreshTask.refreshAddressSwitchFm();

@@ -17,6 +17,7 @@ import com.melvetix.model.BaseModel;
 import com.melvetix.net.URLData;
 import com.melvetix.net.UrlConfigManager;
 import com.melvetix.net.UrlUtil;
+import com.melvetix.parser.BaseParser;
 import com.melvetix.util.StringUtil;
 import com.melvetix.util.ToastUtil;
 import com.ralrarix.cus.BaseApplication;
@@ -131,7 +132,7 @@ public class AddressFm extends BaseFragment implements View.OnClickListener,Swip
                 cancelProgressDialog();
                 // Only code 200 counts as success, and then the result is cast to
                 // ArrayList<AddressModel>.
-                if (baseModel.getCode() == 200) {
+                if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                     dataList = ((ArrayList<AddressModel>) baseModel.getResult());
                     adapter.refresh(dataList);
                 } else {

@@ -19,6 +19,7 @@ import com.melvetix.model.BaseModel;
 import com.melvetix.net.URLData;
 import com.melvetix.net.UrlConfigManager;
 import com.melvetix.net.UrlUtil;
+import com.melvetix.parser.BaseParser;
 import com.melvetix.util.AppUtil;
 import com.melvetix.util.StringUtil;
 import com.melvetix.util.ToastUtil;
@@ -130,7 +131,7 @@ public class AddressSwitchFm extends BaseFragment implements View.OnClickListene
                 }
                 BaseModel baseModel = AddressParser.addressListParser(response);
                 cancelProgressDialog();
-                if (baseModel.getCode() == 200) {
+                if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                     dataList = ((ArrayList<AddressModel>) baseModel.getResult());
                     adapter.refresh(dataList);
                 } else {

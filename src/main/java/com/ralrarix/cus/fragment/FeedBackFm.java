@@ -99,7 +99,7 @@ public class FeedBackFm extends BaseFragment implements View.OnClickListener{
                 cancelProgressDialog();
                 // On success the form is closed with no toast. Any other code keeps the form open
                 // with the typed text.
-                if (baseModel.getCode() == 200) {
+                if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                     cancelProgressDialog();
                     getFragmentManager().popBackStackImmediate();
                 } else {

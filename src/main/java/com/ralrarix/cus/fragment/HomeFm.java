@@ -20,6 +20,7 @@ import com.melvetix.model.BaseModel;
 import com.melvetix.net.URLData;
 import com.melvetix.net.UrlConfigManager;
 import com.melvetix.net.UrlUtil;
+import com.melvetix.parser.BaseParser;
 import com.melvetix.util.AppUtil;
 import com.melvetix.util.StringUtil;
 import com.melvetix.util.ToastUtil;
@@ -141,7 +142,7 @@ public class HomeFm extends BaseFragment implements View.OnClickListener, SwipeR
                 if (getActivity() != null && isAdded()) {
                     cancelProgressDialog();
                     BaseModel baseModel = ProductParser.productTypeParser(response);
-                    if (baseModel.getCode() == 200) {
+                    if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                         serviceNotOpenedView.setVisibility(View.GONE);
                         if (baseModel.getResult() != null) {
                             productTypeModelList = (ArrayList<ProductTypeModel>) baseModel.getResult();
@@ -195,7 +196,7 @@ public class HomeFm extends BaseFragment implements View.OnClickListener, SwipeR
                 if (getActivity() != null && isAdded()) {
                     cancelProgressDialog();
                     BaseModel baseModel = ProductParser.productAdvertisementList(response);
-                    if (baseModel.getCode() == 200) {
+                    if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                         // The list shows again unless the products just said there is no service.
                         if (serviceNotOpenedView.getVisibility() != View.VISIBLE) {
                             homeSv.setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import com.melvetix.model.BaseModel;
 import com.melvetix.net.URLData;
 import com.melvetix.net.UrlConfigManager;
 import com.melvetix.net.UrlUtil;
+import com.melvetix.parser.BaseParser;
 import com.melvetix.util.AppUtil;
 import com.melvetix.util.StringUtil;
 import com.melvetix.util.ToastUtil;
@@ -135,7 +136,7 @@ public class MineFm extends BaseFragment implements View.OnClickListener {
             public void onResponse(String response) {
                 if (getActivity() != null && isAdded()) {
                     BaseModel baseModel = MessageParser.parser(response);
-                    if (baseModel.getCode() == 200) {
+                    if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                         ArrayList<MessageModel> list = (ArrayList<MessageModel>) baseModel.getResult();
                         if (list != null && list.size() > 0) {
                             if (type == 1) {

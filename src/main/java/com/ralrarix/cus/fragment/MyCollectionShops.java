@@ -218,7 +218,7 @@ public class MyCollectionShops extends BaseFragment implements View.OnClickListe
                         if (getActivity() != null && isAdded()) {
                             cancelProgressDialog();
                             BaseModel model = MyCollectionShopsParser.getStoreListParser(response);
-                            if (model.getCode() == 200) {
+                            if (model.getCode() == BaseParser.SUCCESS_CODE) {
                                 if (model.getResult() != null) {
                                     // Page 1 replaces the list and later pages add to it. A null
                                     // result leaves the list and the paging state as they were.
@@ -278,7 +278,7 @@ public class MyCollectionShops extends BaseFragment implements View.OnClickListe
                         if (getActivity() != null && isAdded()) {
                             cancelProgressDialog();
                             BaseModel model = BaseParser.parser(response);
-                            if (model.getCode() == 200) {
+                            if (model.getCode() == BaseParser.SUCCESS_CODE) {
                                 // Reloads from page 1.
                                 onRefresh();
                                 ToastUtil.showToast(mainGroup, R.string.done);

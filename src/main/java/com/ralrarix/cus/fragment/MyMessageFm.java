@@ -16,6 +16,7 @@ import com.melvetix.model.BaseModel;
 import com.melvetix.net.URLData;
 import com.melvetix.net.UrlConfigManager;
 import com.melvetix.net.UrlUtil;
+import com.melvetix.parser.BaseParser;
 import com.melvetix.util.StringUtil;
 import com.melvetix.util.ToastUtil;
 import com.ralrarix.cus.BaseApplication;
@@ -186,7 +187,7 @@ public class MyMessageFm extends BaseFragment implements View.OnClickListener, O
                 // The response is parsed even when the fragment has gone. Only the UI updates
                 // below are skipped then.
                 if (getActivity() != null && isAdded()) {
-                    if (model.getCode() == 200) {
+                    if (model.getCode() == BaseParser.SUCCESS_CODE) {
                         ArrayList data = (ArrayList) model.getResult();
                         // A null or empty page only redraws. The page number and userHasMore stay
                         // the same, so the next load-more asks for the same page again.
@@ -242,7 +243,7 @@ public class MyMessageFm extends BaseFragment implements View.OnClickListener, O
             public void onResponse(String response) {
                 BaseModel model = MessageParser.parser(response);
                 if (getActivity() != null && isAdded()) {
-                    if (model.getCode() == 200) {
+                    if (model.getCode() == BaseParser.SUCCESS_CODE) {
                         ArrayList data = (ArrayList) model.getResult();
                         if (data != null && data.size() > 0) {
                             // Same paging rules as the user list, using the system page counter

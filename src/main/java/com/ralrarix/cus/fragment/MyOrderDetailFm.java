@@ -171,7 +171,7 @@ public class MyOrderDetailFm extends BaseFragment implements View.OnClickListene
                 BaseModel baseModel = OrderDetailParser.parser(response);
                 // The screen changes only for code 200 with a result. Code 200 with a null result
                 // leaves it unchanged and shows no message.
-                if (baseModel.getCode() == 200) {
+                if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                     if (baseModel.getResult() != null) {
                         OrderDetailModel orderDetailModel = (OrderDetailModel) baseModel.getResult();
                         adaptationData(orderDetailModel);
@@ -224,7 +224,7 @@ public class MyOrderDetailFm extends BaseFragment implements View.OnClickListene
                 }
                 cancelProgressDialog();
                 BaseModel baseModel = BaseParser.parser(response);
-                if (baseModel.getCode() == 200) {
+                if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                     // The list the detail was opened from is reloaded from page 1.
                     myOrderItem.onRefresh();
                     ToastUtil.showToast(mainGroup, getString(R.string.done));

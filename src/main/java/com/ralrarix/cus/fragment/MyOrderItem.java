@@ -154,7 +154,7 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener, SwipeRe
                     return;
                 }
                 BaseModel baseModel = OrderParser.parser(response);
-                if (baseModel.getCode() == 200) {
+                if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                     // Unchecked cast. OrderParser must return an ArrayList of OrderModel for code
                     // 200.
                     ArrayList<OrderModel> orderModel = (ArrayList<OrderModel>) baseModel.getResult();
@@ -207,7 +207,7 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener, SwipeRe
                 }
                 cancelProgressDialog();
                 BaseModel baseModel = BaseParser.parser(response);
-                if (baseModel.getCode() == 200) {
+                if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                     reLoadData(position);
                 } else {
                     ToastUtil.showToast(mainGroup, StringUtil.isEmpty(baseModel.getMessage()) ? getString(R.string.server_error) : baseModel.getMessage());
@@ -250,7 +250,7 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener, SwipeRe
                 }
                 cancelProgressDialog();
                 BaseModel baseModel = OrderDetailParser.parser(response);
-                if (baseModel.getCode() == 200) {
+                if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                     OrderDetailModel model= (OrderDetailModel) baseModel.getResult();
                     Intent intent = new Intent(mainGroup, OrderPreActivity.class);
                     intent.putExtra("OrderId", model.getId());

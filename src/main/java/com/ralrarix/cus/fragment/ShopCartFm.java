@@ -21,6 +21,7 @@ import com.melvetix.model.BaseModel;
 import com.melvetix.net.URLData;
 import com.melvetix.net.UrlConfigManager;
 import com.melvetix.net.UrlUtil;
+import com.melvetix.parser.BaseParser;
 import com.melvetix.util.BigDecimalUtil;
 import com.melvetix.util.CommonUtil;
 import com.melvetix.util.StringUtil;
@@ -171,14 +172,14 @@ public class ShopCartFm extends BaseFragment implements View.OnClickListener {
                     // Rebuilds the total and orderPreList from the list just received.
                     calTotalCost(productList);
                 }
-                if (baseModel.getCode() == 200) {
+                if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                     selectorOkBt.setClickable(true);
-                } else if (baseModel.getCode() == 1002) {
+                } else if (baseModel.getCode() == BaseParser.SUCCESS_SHOP_CARD_CHECK_CARD_CODE) {
                     selectorOkBt.setClickable(false);
-                } else if (baseModel.getCode() == 1007) {
+                } else if (baseModel.getCode() == BaseParser.SUCCESS_SHOP_CARD_CHECK_CLOSED_CODE) {
                     selectorOkBt.setClickable(false);
                     ToastUtil.showToast(mainGroup, getString(R.string.cart_check_1007));
-                } else if (baseModel.getCode() == 1008) {
+                } else if (baseModel.getCode() == BaseParser.SUCCESS_SHOP_CARD_CHECK_UNUSABLE_CODE) {
                     selectorOkBt.setClickable(false);
                     ToastUtil.showToast(mainGroup, getString(R.string.cart_check_1008));
                 } else {
@@ -239,13 +240,13 @@ public class ShopCartFm extends BaseFragment implements View.OnClickListener {
                     productAdapter.refresh(productList);
                     calTotalCost(productList);
                 }
-                if (baseModel.getCode() == 200) {
+                if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                     selectorOkBt.setClickable(true);
-                } else if (baseModel.getCode() == 1002) {
+                } else if (baseModel.getCode() == BaseParser.SUCCESS_SHOP_CARD_CHECK_CARD_CODE) {
                     selectorOkBt.setClickable(false);
-                } else if (baseModel.getCode() == 1007) {
+                } else if (baseModel.getCode() == BaseParser.SUCCESS_SHOP_CARD_CHECK_CLOSED_CODE) {
                     selectorOkBt.setClickable(false);
-                } else if (baseModel.getCode() == 1008) {
+                } else if (baseModel.getCode() == BaseParser.SUCCESS_SHOP_CARD_CHECK_UNUSABLE_CODE) {
                     selectorOkBt.setClickable(false);
                 } else {
                     selectorOkBt.setClickable(false);

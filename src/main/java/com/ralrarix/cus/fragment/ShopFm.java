@@ -21,6 +21,7 @@ import com.melvetix.model.BaseModel;
 import com.melvetix.net.URLData;
 import com.melvetix.net.UrlConfigManager;
 import com.melvetix.net.UrlUtil;
+import com.melvetix.parser.BaseParser;
 import com.melvetix.util.StringUtil;
 import com.melvetix.util.ToastUtil;
 import com.ralrarix.cus.BaseApplication;
@@ -392,7 +393,7 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 					return;
 				}
 				BaseModel model = ProductParser.productTypeParser(response);
-				if (model.getCode() == 200) {
+				if (model.getCode() == BaseParser.SUCCESS_CODE) {
 					if(model.getResult() != null){
 						//隐藏停止服务区域
 						serviceNotOpenedView.setVisibility(View.GONE);
@@ -455,7 +456,7 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 					return;
 				}
 				BaseModel model = ProductParser.productTypeParser(response);
-				if (model.getCode() == 200) {
+				if (model.getCode() == BaseParser.SUCCESS_CODE) {
 					if(model.getResult() != null){
 						productChildTypeList.clear();
 						ProductTypeModel productTypeModel = new ProductTypeModel();
@@ -516,7 +517,7 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 				}
 				productRv.hideProgress();
 				BaseModel model = ProductParser.productParser(response);
-				if (model.getCode() == 200) {
+				if (model.getCode() == BaseParser.SUCCESS_CODE) {
 					if(model.getResult() != null){
 						// The field is replaced by the parsed page rather than appended to, so
 						// productList holds only the most recent response; refreshDataByProductId

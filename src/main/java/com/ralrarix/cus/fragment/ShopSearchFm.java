@@ -23,6 +23,7 @@ import com.melvetix.model.BaseModel;
 import com.melvetix.net.URLData;
 import com.melvetix.net.UrlConfigManager;
 import com.melvetix.net.UrlUtil;
+import com.melvetix.parser.BaseParser;
 import com.melvetix.util.CommonUtil;
 import com.melvetix.util.StringUtil;
 import com.melvetix.util.ToastUtil;
@@ -220,7 +221,7 @@ public class ShopSearchFm extends BaseFragment implements
 						cancelProgressDialog();
 						BaseModel baseModel = ProductParser
 								.productHotSearch(response);
-						if (baseModel.getCode() == 200) {
+						if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
 							if (baseModel.getResult() != null) {
 								// 加载热搜列表
 								hotSearchList = (ArrayList<ProductTypeModel>) baseModel
@@ -300,7 +301,7 @@ public class ShopSearchFm extends BaseFragment implements
 						productRv.setVisibility(View.VISIBLE);
 						BaseModel baseModel = ProductParser
 								.productParser(response);
-						if (baseModel.getCode() == 200) {
+						if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
 							if (baseModel.getResult() != null) {
 								// 加载商品列表
 								productList = (ArrayList<ProductModel>) baseModel

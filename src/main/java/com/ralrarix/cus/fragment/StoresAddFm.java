@@ -105,7 +105,7 @@ public class StoresAddFm extends BaseFragment implements View.OnClickListener, S
 
                 cancelProgressDialog();
                 BaseModel model = StoreParser.addStoreParser(s);
-                if (model.getCode() == 200) {
+                if (model.getCode() == BaseParser.SUCCESS_CODE) {
                     if (model.getResult() != null) {
                         // Page 1 replaces dataList and later pages add to it; createStore's
                         // position indexes into this list.
@@ -167,7 +167,7 @@ public class StoresAddFm extends BaseFragment implements View.OnClickListener, S
 
                 cancelProgressDialog();
                 BaseModel model = BaseParser.parser(s);
-                if (model.getCode() == 200) {
+                if (model.getCode() == BaseParser.SUCCESS_CODE) {
                     ToastUtil.showToast(mainGroup, getString(R.string.collectioned));
                     // The row is marked collected locally and redrawn, so the list does not have
                     // to be reloaded.
