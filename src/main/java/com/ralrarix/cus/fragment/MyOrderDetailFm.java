@@ -158,8 +158,8 @@ public class MyOrderDetailFm extends BaseFragment implements View.OnClickListene
      */
     public void loadOrderDetaiData(final String id) {
         showProgressDialog("");
-        URLData root = UrlConfigManager.findURL(mainGroup, "orderDetail");
-        StringRequest request = new StringRequest(Request.Method.POST, root.getUrl(), new Response.Listener<String>() {
+        URLData urlData = UrlConfigManager.findURL(mainGroup, "orderDetail");
+        StringRequest request = new StringRequest(Request.Method.POST, urlData.getUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The reply can arrive after the fragment has left its activity. getString and
@@ -215,8 +215,8 @@ public class MyOrderDetailFm extends BaseFragment implements View.OnClickListene
      */
     public void deleteOrder(final String id) {
         showProgressDialog("");
-        URLData root = UrlConfigManager.findURL(mainGroup, "orderDelete");
-        StringRequest request = new StringRequest(Request.Method.POST, root.getUrl(), new Response.Listener<String>() {
+        URLData urlData = UrlConfigManager.findURL(mainGroup, "orderDelete");
+        StringRequest request = new StringRequest(Request.Method.POST, urlData.getUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null || !MyOrderDetailFm.this.isAdded()) {

@@ -146,8 +146,8 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener, SwipeRe
         // A request made after this one (a later page, a refresh or a reload) supersedes it, so a
         // page asked for twice is added once.
         final int no = ++requestNo;
-        URLData root = UrlConfigManager.findURL(mainGroup, "OrderList");
-        StringRequest request = new StringRequest(Request.Method.POST, root.getUrl(), new Response.Listener<String>() {
+        URLData urlData = UrlConfigManager.findURL(mainGroup, "OrderList");
+        StringRequest request = new StringRequest(Request.Method.POST, urlData.getUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null || !MyOrderItem.this.isAdded() || no != requestNo) {
@@ -198,8 +198,8 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener, SwipeRe
      */
     public void cancelPay(final String orderId) {
         showProgressDialog("");
-        URLData root = UrlConfigManager.findURL(mainGroup, "OrderCancel");
-        StringRequest request = new StringRequest(Request.Method.POST, root.getUrl(), new Response.Listener<String>() {
+        URLData urlData = UrlConfigManager.findURL(mainGroup, "OrderCancel");
+        StringRequest request = new StringRequest(Request.Method.POST, urlData.getUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null || !MyOrderItem.this.isAdded()) {
@@ -241,8 +241,8 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener, SwipeRe
      */
     public void orderDetail(final String orderId) {
         showProgressDialog("");
-        URLData root = UrlConfigManager.findURL(mainGroup, "orderDetail");
-        StringRequest request = new StringRequest(Request.Method.POST, root.getUrl(), new Response.Listener<String>() {
+        URLData urlData = UrlConfigManager.findURL(mainGroup, "orderDetail");
+        StringRequest request = new StringRequest(Request.Method.POST, urlData.getUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null || !MyOrderItem.this.isAdded()) {

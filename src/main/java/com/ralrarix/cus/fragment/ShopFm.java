@@ -508,8 +508,8 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 		allProductArrowIv.setBackgroundResource(R.mipmap.gray_arrow_down);
 		// A request made after this one (another category, sort, refresh or page) supersedes it.
 		final int requestNo = ++productRequestNo;
-		URLData searchProductTypeUrl = UrlConfigManager.findURL(mainGroup,"ProductSearch");
-		StringRequest findProductRequest = new StringRequest(Method.POST, searchProductTypeUrl.getUrl(), new Listener<String>() {
+		URLData productSearchUrl = UrlConfigManager.findURL(mainGroup,"ProductSearch");
+		StringRequest findProductRequest = new StringRequest(Method.POST, productSearchUrl.getUrl(), new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if(getActivity() == null || !isAdded() || requestNo != productRequestNo){

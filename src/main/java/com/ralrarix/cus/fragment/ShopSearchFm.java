@@ -208,9 +208,9 @@ public class ShopSearchFm extends BaseFragment implements
 	public void loadData() {
 		// 加载
 		showProgressDialog(getString(R.string.loading));
-		URLData urlSaveModel = UrlConfigManager.findURL(mainGroup, "HotSearch");
+		URLData urlData = UrlConfigManager.findURL(mainGroup, "HotSearch");
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				urlSaveModel.getUrl(), new Response.Listener<String>() {
+				urlData.getUrl(), new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						if (getActivity() == null || !isAdded())
@@ -285,10 +285,10 @@ public class ShopSearchFm extends BaseFragment implements
 		// With neither a keyword nor a category there is nothing to search, so no request is sent.
 		if (StringUtil.isEmpty(kw) && StringUtil.isEmpty(cid))
 			return;
-		URLData urlSaveModel = UrlConfigManager.findURL(mainGroup,
+		URLData urlData = UrlConfigManager.findURL(mainGroup,
 				"ProductSearch");
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				urlSaveModel.getUrl(), new Response.Listener<String>() {
+				urlData.getUrl(), new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						if (getActivity() == null || !isAdded())

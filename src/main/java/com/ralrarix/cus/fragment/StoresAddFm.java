@@ -93,8 +93,8 @@ public class StoresAddFm extends BaseFragment implements View.OnClickListener, S
     public void loadData() {
         // Closes any dialog left open. This method opens none of its own.
         cancelProgressDialog();
-        URLData saveModel = UrlConfigManager.findURL(mainGroup, "StoreSearch");
-        StringRequest request = new StringRequest(Request.Method.POST, saveModel.getUrl(), new Response.Listener<String>() {
+        URLData urlData = UrlConfigManager.findURL(mainGroup, "StoreSearch");
+        StringRequest request = new StringRequest(Request.Method.POST, urlData.getUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (getActivity() == null || !isAdded())
@@ -155,8 +155,8 @@ public class StoresAddFm extends BaseFragment implements View.OnClickListener, S
         // Opens the given store for the user. position must be the row's index in dataList, so the
         // row can be marked collected on success.
         cancelProgressDialog();
-        URLData saveModel = UrlConfigManager.findURL(mainGroup, "StoreCreate");
-        StringRequest request = new StringRequest(Request.Method.POST, saveModel.getUrl(), new Response.Listener<String>() {
+        URLData urlData = UrlConfigManager.findURL(mainGroup, "StoreCreate");
+        StringRequest request = new StringRequest(Request.Method.POST, urlData.getUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (getActivity() == null || !isAdded())
