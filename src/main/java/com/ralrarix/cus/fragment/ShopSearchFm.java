@@ -194,7 +194,7 @@ public class ShopSearchFm extends BaseFragment implements
 	}
 
 	@Override
-	public void onMoreAsked(int i, int i1, int i2) {
+	public void onMoreAsked(int numberOfItems, int numberBeforeMore, int currentItemPos) {
 		// The footer spinner is hidden at once. Once hasMore is false, reaching the end loads
 		// nothing further.
 		productRv.hideMoreProgress();

@@ -216,7 +216,7 @@ public class StoresAddFm extends BaseFragment implements View.OnClickListener, S
     }
 
     @Override
-    public void onMoreAsked(int i, int i1, int i2) {
+    public void onMoreAsked(int numberOfItems, int numberBeforeMore, int currentItemPos) {
         // The footer spinner is hidden at once. Once hasMore is false, reaching the end loads
         // nothing further.
         recyclerView.hideMoreProgress();
