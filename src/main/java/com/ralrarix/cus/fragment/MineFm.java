@@ -140,14 +140,14 @@ public class MineFm extends BaseFragment implements View.OnClickListener {
                         ArrayList<MessageModel> list = (ArrayList<MessageModel>) baseModel.getResult();
                         if (list != null && list.size() > 0) {
                             if (type == 1) {
-                                if (isHasRead(list)) {
+                                if (hasUnread(list)) {
                                     showUnreadTag(true);
                                     unReadList = list;
                                 } else {
                                     loadMessage(2);
                                 }
                             } else {
-                                if (isHasRead(list)) {
+                                if (hasUnread(list)) {
                                     showUnreadTag(true);
                                     unReadList = list;
                                 } else {
@@ -188,7 +188,7 @@ public class MineFm extends BaseFragment implements View.OnClickListener {
         BaseApplication.getInstance().getRequestQueue().add(request);
     }
 
-    private boolean isHasRead(ArrayList<MessageModel> list) {
+    private boolean hasUnread(ArrayList<MessageModel> list) {
         if (list == null || list.size() <= 0)
             return false;
         for (MessageModel temp :
