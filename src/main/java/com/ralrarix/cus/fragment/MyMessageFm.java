@@ -80,12 +80,12 @@ public class MyMessageFm extends BaseFragment implements View.OnClickListener, O
 
     @Override
     protected void setData() {
-        // switchOrder must run before either list can ask for a refresh or more items. Those
+        // switchTab must run before either list can ask for a refresh or more items. Those
         // callbacks unbox the recycler tags, and a missing tag would throw.
         if (type.equals("2")) {
-            switchOrder(R.id.system_message);
+            switchTab(R.id.system_message);
         } else {
-            switchOrder(R.id.user_message);
+            switchTab(R.id.user_message);
         }
         userAdapter = new MyMessageAdapter(mainGroup, this, userData);
         userRecyclerView.setAdapter(userAdapter);
@@ -108,7 +108,7 @@ public class MyMessageFm extends BaseFragment implements View.OnClickListener, O
         switch (v.getId()) {
             case R.id.user_message:
             case R.id.system_message:
-                switchOrder(v.getId());
+                switchTab(v.getId());
                 break;
         }
     }
@@ -117,7 +117,7 @@ public class MyMessageFm extends BaseFragment implements View.OnClickListener, O
      * Besides swapping visibility and tab styling, sets each recycler's tag to whether it is the
      * shown list. The shared refresh and load-more callbacks read these tags.
      */
-    private void switchOrder(int id) {
+    private void switchTab(int id) {
         switch (id) {
             case R.id.user_message: {
                 userRecyclerView.setVisibility(View.VISIBLE);
