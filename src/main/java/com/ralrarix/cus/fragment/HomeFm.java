@@ -47,7 +47,7 @@ public class HomeFm extends BaseFragment implements View.OnClickListener, SwipeR
     private SliderLayout sliderLayout;
     private SuperRecyclerView homeSv;
     private ArrayList<ProductTypeModel> productTypeModelList = new ArrayList<>();
-    private HomeProductTypeAdapter homeProductTypeAdapterAdapter;
+    private HomeProductTypeAdapter homeProductTypeAdapter;
     private int nullNum;
 
     @Override
@@ -66,8 +66,8 @@ public class HomeFm extends BaseFragment implements View.OnClickListener, SwipeR
         homeSv.setLayoutManager(new LinearLayoutManager(mainGroup));
         homeSv.setRefreshingColorResources(android.R.color.holo_orange_light, android.R.color.holo_blue_light,
                 android.R.color.holo_green_light, android.R.color.holo_red_light);
-        homeProductTypeAdapterAdapter = new HomeProductTypeAdapter(mainGroup, this, productTypeModelList, null);
-        homeSv.setAdapter(homeProductTypeAdapterAdapter);
+        homeProductTypeAdapter = new HomeProductTypeAdapter(mainGroup, this, productTypeModelList, null);
+        homeSv.setAdapter(homeProductTypeAdapter);
         serviceNotOpenedView = view.findViewById(R.id.service_not_opened_view);
     }
 
@@ -150,7 +150,7 @@ public class HomeFm extends BaseFragment implements View.OnClickListener, SwipeR
                                 nullNum += 1;
                                 nearNotService();
                             }
-                            homeProductTypeAdapterAdapter.refresh(productTypeModelList);
+                            homeProductTypeAdapter.refresh(productTypeModelList);
                         } else {
                             nullNum += 1;
                         }
@@ -205,7 +205,7 @@ public class HomeFm extends BaseFragment implements View.OnClickListener, SwipeR
                             List bannerList = (ArrayList) baseModel.getResult();
                             if (bannerList == null || bannerList.size() == 0)
                                 nullNum += 1;
-                            homeProductTypeAdapterAdapter.updataBanner(bannerList);
+                            homeProductTypeAdapter.updataBanner(bannerList);
                         } else {
                             nullNum += 1;
                         }
