@@ -198,8 +198,8 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 	}
 	
 	@Override
-	public void onClick(View viewId) {
-		switch (viewId.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.switch_location_bt:
 				if(mainGroup.isLogin()){
 					mainGroup.addFragment(new AddressSwitchFm());
