@@ -276,20 +276,20 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
                     if (getActivity() == null || !isAdded()) {
                         return;
                     }
-                    BaseModel addressModelList = BaseParser.parser(response);
+                    BaseModel baseModel = BaseParser.parser(response);
                     cancelProgressDialog();
                     // Code 200 means success. The address screens are refreshed before this one
                     // pops off the back stack. Any other code shows the server message, or a
                     // generic error if the message is empty.
-                    if (addressModelList.getCode() == BaseParser.SUCCESS_CODE) {
+                    if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                         ToastUtil.showToast(mainGroup, getString(R.string.address_add_success));
                         RefreshTask.refreshAddressFm();
                         RefreshTask.refreshAddressSwitchFm();
                         getFragmentManager().popBackStackImmediate();
                     } else {
                         ToastUtil.showToast(mainGroup,
-                                StringUtil.isEmpty(addressModelList.getMessage()) ?
-                                        getString(R.string.server_error) : addressModelList.getMessage());
+                                StringUtil.isEmpty(baseModel.getMessage()) ?
+                                        getString(R.string.server_error) : baseModel.getMessage());
                     }
                 }
             }, new Response.ErrorListener() {
@@ -329,16 +329,16 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
                 if (getActivity() == null || !isAdded()) {
                     return;
                 }
-                BaseModel cityModelList = AddressParser.cityListParser(response);
-                if (cityModelList.getCode() == BaseParser.SUCCESS_CODE) {
+                BaseModel baseModel = AddressParser.cityListParser(response);
+                if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
                     // Replaces the whole city list. Indices kept in the city wheel tag refer to
                     // this list.
-                    AddressAddFm.this.cityModelList = (ArrayList<CityModel>) cityModelList.getResult();
+                    cityModelList = (ArrayList<CityModel>) baseModel.getResult();
                     loadCitySuccess();
                 } else {
                     ToastUtil.showToast(mainGroup,
-                            StringUtil.isEmpty(cityModelList.getMessage()) ?
-                                    getString(R.string.server_error) : cityModelList.getMessage());
+                            StringUtil.isEmpty(baseModel.getMessage()) ?
+                                    getString(R.string.server_error) : baseModel.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -393,14 +393,14 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
                 if (getActivity() == null || !isAdded() || !Integer.valueOf(parentIndex).equals(cityWheel.getTag())) {
                     return;
                 }
-                BaseModel acreModelList = AddressParser.acreListParser(response);
-                if (acreModelList.getCode() == BaseParser.SUCCESS_CODE) {
-                    AddressAddFm.this.acreModelList = (ArrayList<AcreModel>) acreModelList.getResult();
+                BaseModel baseModel = AddressParser.acreListParser(response);
+                if (baseModel.getCode() == BaseParser.SUCCESS_CODE) {
+                    acreModelList = (ArrayList<AcreModel>) baseModel.getResult();
                     loadAcreSuccess();
                 } else {
                     ToastUtil.showToast(mainGroup,
-                            StringUtil.isEmpty(acreModelList.getMessage()) ?
-                                    getString(R.string.server_error) : acreModelList.getMessage());
+                            StringUtil.isEmpty(baseModel.getMessage()) ?
+                                    getString(R.string.server_error) : baseModel.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
