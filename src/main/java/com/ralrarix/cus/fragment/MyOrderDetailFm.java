@@ -260,8 +260,7 @@ public class MyOrderDetailFm extends BaseFragment implements View.OnClickListene
         // confirmation, and only the positive button sends the request.
         switch (v.getId()) {
             case R.id.common_menu_tv:
-                Intent intent;
-                intent = new MQIntentBuilder(mainGroup).build();
+                Intent intent = new MQIntentBuilder(mainGroup).build();
                 startActivity(intent);
                 break;
             case R.id.delete_order:
