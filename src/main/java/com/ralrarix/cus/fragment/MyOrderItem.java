@@ -129,13 +129,13 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener, SwipeRe
     }
 
     /**
-     * positionC is used for this request only. The position field stays as it was and is used for
+     * tabPosition is used for this request only. The position field stays as it was and is used for
      * later pages.
      */
-    public void reLoadData(int positionC) {
+    public void reLoadData(int tabPosition) {
         pageNum = 1;
         hasMore = true;
-        loadData(positionC);
+        loadData(tabPosition);
     }
 
     /**
