@@ -384,7 +384,7 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 	 */
 	public void loadProductType(){
 		URLData categoryListUrl = UrlConfigManager.findURL(mainGroup,"CategoryList");
-		StringRequest findProductRequest = new StringRequest(Method.POST, categoryListUrl.getUrl(), new Listener<String>() {
+		StringRequest categoryListRequest = new StringRequest(Method.POST, categoryListUrl.getUrl(), new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				// The response can arrive after the fragment is detached; getString and the views
@@ -430,8 +430,8 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 		};
 		// 30000 ms timeout with one retry. With the default multiplier of 1, the retry waits 30000
 		// + 30000 × 1 = 60000 ms.
-		findProductRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		BaseApplication.getInstance().getRequestQueue().add(findProductRequest);
+		categoryListRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		BaseApplication.getInstance().getRequestQueue().add(categoryListRequest);
 	}
 	/**
 	 * 加载商品子分类
@@ -445,7 +445,7 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 			productChildTypeContainer.setVisibility(View.GONE);
 		}
 		URLData categoryListUrl = UrlConfigManager.findURL(mainGroup,"CategoryList");
-		StringRequest findProductRequest = new StringRequest(Method.POST, categoryListUrl.getUrl(), new Listener<String>() {
+		StringRequest categoryListRequest = new StringRequest(Method.POST, categoryListUrl.getUrl(), new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if(getActivity() == null || !isAdded()){
@@ -489,8 +489,8 @@ public class ShopFm extends BaseFragment implements OnClickListener, OnRefreshLi
 				return UrlUtil.getProductTypeList(mainGroup,pid);
 			};
 		};
-		findProductRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		BaseApplication.getInstance().getRequestQueue().add(findProductRequest);
+		categoryListRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		BaseApplication.getInstance().getRequestQueue().add(categoryListRequest);
 	}
 	/**
 	 * 加载商品
