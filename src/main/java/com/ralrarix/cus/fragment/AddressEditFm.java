@@ -168,7 +168,7 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.common_menu:
-                addressAdd();
+                addressEdit();
                 break;
             case R.id.city_confirm_tv:
                 cityWheelContainer.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    private void addressAdd() {
+    private void addressEdit() {
         // Fields are checked in screen order, and the first failing field shows its message and
         // stops the submit.
         final String contactPerson = contactPersonEt.getText().toString();
