@@ -9,7 +9,7 @@ import com.melvetix.fragment.BaseFragment;
 import com.ralrarix.cus.R;
 
 public class HelpFm extends BaseFragment implements View.OnClickListener {
-    private TextView photoNum;
+    private TextView phoneNum;
 
     @Override
     protected int initLayoutId() {
@@ -19,7 +19,7 @@ public class HelpFm extends BaseFragment implements View.OnClickListener {
     @Override
     protected void initView(View parent) {
         setTitle(parent.findViewById(R.id.title_tv), getString(R.string.help));
-        photoNum = (TextView) parent.findViewById(R.id.service_photo_num);
+        phoneNum = (TextView) parent.findViewById(R.id.service_photo_num);
     }
 
     @Override
@@ -32,19 +32,19 @@ public class HelpFm extends BaseFragment implements View.OnClickListener {
     @Override
     protected void setData() {
         // The shown number and the dialled number are separate literals, so change both together.
-        photoNum.setText(String.format(getString(R.string.phone_service), "10000000000"));
+        phoneNum.setText(String.format(getString(R.string.phone_service), "10000000000"));
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.service_photo_num_layout:
-                goCallPhoto("10000000000");
+                goCallPhone("10000000000");
                 break;
         }
     }
 
-    private void goCallPhoto(String phoneStr) {
+    private void goCallPhone(String phoneStr) {
         // ACTION_DIAL only opens the dialer with the number filled in. No call is placed, so no
         // call permission is needed.
         Intent callPhone = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneStr));
