@@ -19,7 +19,7 @@ import com.ralrarix.cus.task.VersionTask;
  *
  */
 public class SetFm extends BaseFragment implements View.OnClickListener, VersionListener {
-    private View uploadVersion;
+    private View checkVersion;
     private TextView versionTv;
     private TextView memoryNum;
 
@@ -33,7 +33,7 @@ public class SetFm extends BaseFragment implements View.OnClickListener, Version
         memoryNum = (TextView) view.findViewById(R.id.cache_num);
         versionTv = (TextView) view.findViewById(R.id.version_tv);
         memoryNum.setText("");
-        uploadVersion = view.findViewById(R.id.check_version);
+        checkVersion = view.findViewById(R.id.check_version);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class SetFm extends BaseFragment implements View.OnClickListener, Version
                 versionTask.getVersion();
                 // Disabled while the check runs, so repeated taps do not start parallel requests.
                 // version() re-enables it only when no newer version exists.
-                uploadVersion.setClickable(false);
+                checkVersion.setClickable(false);
                 break;
             }
             case R.id.exit_or_change:// 退出登录
@@ -93,7 +93,7 @@ public class SetFm extends BaseFragment implements View.OnClickListener, Version
             } else {
                 ToastUtil.showToast(mainGroup, getString(R.string.version_not_new));
             }
-            uploadVersion.setClickable(true);
+            checkVersion.setClickable(true);
         }
     }
 }
