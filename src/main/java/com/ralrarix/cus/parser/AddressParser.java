@@ -19,7 +19,7 @@ public class AddressParser extends BaseParser {
      */
     public static BaseModel addressListParser(String json){
         BaseModel model = parser(json);
-        if (model.getCode() == 200) {
+        if (model.getCode() == SUCCESS_CODE) {
             // The list is turned back into JSON text and parsed again. The TypeReference subclass
             // keeps the ArrayList<AddressModel> element type that erasure would drop.
             List<AddressModel> result = JSON.parseObject(model.getList().toString(), new TypeReference<ArrayList<AddressModel>>() {
@@ -34,7 +34,7 @@ public class AddressParser extends BaseParser {
      */
     public static BaseModel cityListParser(String json){
         BaseModel model = parser(json);
-        if (model.getCode() == 200) {
+        if (model.getCode() == SUCCESS_CODE) {
             List<CityModel> result = JSON.parseObject(model.getList().toString(), new TypeReference<ArrayList<CityModel>>() {
             });
             model.setResult((ArrayList<CityModel>) result);
@@ -47,7 +47,7 @@ public class AddressParser extends BaseParser {
      */
     public static BaseModel acreListParser(String json){
         BaseModel model = parser(json);
-        if (model.getCode() == 200) {
+        if (model.getCode() == SUCCESS_CODE) {
             List<AcreModel> result = JSON.parseObject(model.getList().toString(), new TypeReference<ArrayList<AcreModel>>() {
             });
             model.setResult((ArrayList<AcreModel>) result);

@@ -14,7 +14,7 @@ public class HomeParser extends BaseParser{
      */
     public static BaseModel productParser(String json){
         BaseModel model = parser(json);
-        if (model.getCode() == 200){
+        if (model.getCode() == SUCCESS_CODE){
             ProductTypeModel result = JSON.parseObject(model.getData().toString(),ProductTypeModel.class);
             model.setResult(result);
         }

@@ -18,7 +18,7 @@ public class MessageParser extends BaseParser{
         // This static parser hides BaseParser.parser, so the call must be qualified. An
         // unqualified call would recurse into itself.
         BaseModel model = BaseParser.parser(json);
-        if (model.getCode() == 200) {
+        if (model.getCode() == SUCCESS_CODE) {
             List<MessageModel> result = JSON.parseObject(model.getList().toString(), new TypeReference<ArrayList<MessageModel>>() {
             });
             model.setResult((ArrayList<MessageModel>) result);

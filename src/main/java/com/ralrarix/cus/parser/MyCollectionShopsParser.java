@@ -16,7 +16,7 @@ public class MyCollectionShopsParser  extends BaseParser{
      */
     public static BaseModel getStoreListParser(String json){
         BaseModel model = parser(json);
-        if (model.getCode() == 200){
+        if (model.getCode() == SUCCESS_CODE){
             List<MyCollectionShopsModel> result = JSON.parseObject(model.getList().toString(),new TypeReference<ArrayList<MyCollectionShopsModel>>(){});
             model.setResult((ArrayList<MyCollectionShopsModel>)result);
         }

@@ -10,7 +10,7 @@ public class OrderCreateCallbackParser extends BaseParser{
         // Must be qualified, since this class's own parser hides BaseParser.parser and an
         // unqualified call would recurse.
         BaseModel model = BaseParser.parser(json);
-        if (model.getCode() == 200) {
+        if (model.getCode() == SUCCESS_CODE) {
             OrderCreateCallbackModel result = JSON.parseObject(model.getData().toString(), OrderCreateCallbackModel.class);
             model.setResult(result);
         }

@@ -11,7 +11,7 @@ public class OrderDetailParser extends BaseParser {
         // Qualified because the local parser hides BaseParser.parser. Result is set only on code
         // 200.
         BaseModel model = BaseParser.parser(json);
-        if (model.getCode() == 200) {
+        if (model.getCode() == SUCCESS_CODE) {
             OrderDetailModel result = JSON.parseObject(model.getData().toString(), OrderDetailModel.class);
             model.setResult(result);
         }

@@ -18,7 +18,7 @@ public class OrderParser extends BaseParser {
         // Qualified call, since this static parser hides BaseParser.parser and would otherwise
         // call itself.
         BaseModel model = BaseParser.parser(json);
-        if (model.getCode() == 200) {
+        if (model.getCode() == SUCCESS_CODE) {
             List<OrderModel> result = JSON.parseObject(model.getList().toString(), new TypeReference<ArrayList<OrderModel>>() {
             });
             model.setResult((ArrayList<OrderModel>) result);

@@ -21,7 +21,7 @@ public class ProductParser extends BaseParser {
      */
     public static BaseModel productTypeParser(String json){
         BaseModel model = parser(json);
-        if (model.getCode() == 200) {
+        if (model.getCode() == SUCCESS_CODE) {
             List<ProductTypeModel> result = JSON.parseObject(model.getList().toString(), new TypeReference<ArrayList<ProductTypeModel>>() {
             });
             model.setResult((ArrayList<ProductTypeModel>) result);
@@ -31,7 +31,7 @@ public class ProductParser extends BaseParser {
 
     public static BaseModel productParser(String json){
         BaseModel model = parser(json);
-        if (model.getCode() == 200) {
+        if (model.getCode() == SUCCESS_CODE) {
             List<ProductModel> result = JSON.parseObject(model.getList().toString(), new TypeReference<ArrayList<ProductModel>>() {
             });
             model.setResult((ArrayList<ProductModel>) result);
@@ -57,7 +57,7 @@ public class ProductParser extends BaseParser {
      */
     public static BaseModel productHotSearch(String json){
         BaseModel model = parser(json);
-        if (model.getCode() == 200) {
+        if (model.getCode() == SUCCESS_CODE) {
             List<ProductTypeModel> result = JSON.parseObject(model.getList().toString(), new TypeReference<ArrayList<ProductTypeModel>>() {
             });
             model.setResult((ArrayList<ProductTypeModel>) result);
@@ -70,7 +70,7 @@ public class ProductParser extends BaseParser {
      */
     public static BaseModel productAdvertisementList(String json){
         BaseModel model = parser(json);
-        if (model.getCode() == 200) {
+        if (model.getCode() == SUCCESS_CODE) {
             List<BannerModel> result = JSON.parseObject(model.getList().toString(), new TypeReference<ArrayList<BannerModel>>() {
             });
             model.setResult((ArrayList<BannerModel>) result);

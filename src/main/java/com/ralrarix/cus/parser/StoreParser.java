@@ -16,7 +16,7 @@ public class StoreParser extends BaseParser {
      */
     public static BaseModel nearStoreParser(String json){
         BaseModel model = parser(json);
-        if (model.getCode() == 200){
+        if (model.getCode() == SUCCESS_CODE){
             StoreModel result = JSON.parseObject(model.getData().toString(),StoreModel.class);
             model.setResult(result);
         }
@@ -29,7 +29,7 @@ public class StoreParser extends BaseParser {
      */
     public static BaseModel addStoreParser(String json){
         BaseModel model = parser(json);
-        if (model.getCode() == 200){
+        if (model.getCode() == SUCCESS_CODE){
             List<StoreModel> result = JSON.parseObject(model.getList().toString(),new TypeReference<ArrayList<StoreModel>>(){});
             model.setResult((ArrayList<StoreModel>)result);
         }

@@ -12,7 +12,7 @@ public class UserParser extends BaseParser {
      */
     public static BaseModel logonParser(String json){
         BaseModel model = parser(json);
-        if (model.getCode() == 200) {
+        if (model.getCode() == SUCCESS_CODE) {
             UserModel result = JSON.parseObject(model.getData().toString(), UserModel.class);
             model.setResult(result);
         }
