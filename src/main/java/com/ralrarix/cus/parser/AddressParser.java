@@ -24,7 +24,7 @@ public class AddressParser extends BaseParser {
             // keeps the ArrayList<AddressModel> element type that erasure would drop.
             List<AddressModel> result = JSON.parseObject(model.getList().toString(), new TypeReference<ArrayList<AddressModel>>() {
             });
-            model.setResult((ArrayList<AddressModel>) result);
+            model.setResult(result);
         }
         return model;
     }
@@ -37,7 +37,7 @@ public class AddressParser extends BaseParser {
         if (model.getCode() == SUCCESS_CODE) {
             List<CityModel> result = JSON.parseObject(model.getList().toString(), new TypeReference<ArrayList<CityModel>>() {
             });
-            model.setResult((ArrayList<CityModel>) result);
+            model.setResult(result);
         }
         return model;
     }
@@ -50,7 +50,7 @@ public class AddressParser extends BaseParser {
         if (model.getCode() == SUCCESS_CODE) {
             List<AcreModel> result = JSON.parseObject(model.getList().toString(), new TypeReference<ArrayList<AcreModel>>() {
             });
-            model.setResult((ArrayList<AcreModel>) result);
+            model.setResult(result);
         }
         return model;
     }

@@ -21,7 +21,7 @@ public class MessageParser extends BaseParser{
         if (model.getCode() == SUCCESS_CODE) {
             List<MessageModel> result = JSON.parseObject(model.getList().toString(), new TypeReference<ArrayList<MessageModel>>() {
             });
-            model.setResult((ArrayList<MessageModel>) result);
+            model.setResult(result);
         }
         return model;
     }

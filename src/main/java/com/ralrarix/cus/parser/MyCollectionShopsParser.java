@@ -18,7 +18,7 @@ public class MyCollectionShopsParser  extends BaseParser{
         BaseModel model = parser(json);
         if (model.getCode() == SUCCESS_CODE){
             List<MyCollectionShopsModel> result = JSON.parseObject(model.getList().toString(),new TypeReference<ArrayList<MyCollectionShopsModel>>(){});
-            model.setResult((ArrayList<MyCollectionShopsModel>)result);
+            model.setResult(result);
         }
         return model;
     }

@@ -21,7 +21,7 @@ public class OrderParser extends BaseParser {
         if (model.getCode() == SUCCESS_CODE) {
             List<OrderModel> result = JSON.parseObject(model.getList().toString(), new TypeReference<ArrayList<OrderModel>>() {
             });
-            model.setResult((ArrayList<OrderModel>) result);
+            model.setResult(result);
         }
         return model;
     }

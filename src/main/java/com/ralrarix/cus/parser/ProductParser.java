@@ -24,7 +24,7 @@ public class ProductParser extends BaseParser {
         if (model.getCode() == SUCCESS_CODE) {
             List<ProductTypeModel> result = JSON.parseObject(model.getList().toString(), new TypeReference<ArrayList<ProductTypeModel>>() {
             });
-            model.setResult((ArrayList<ProductTypeModel>) result);
+            model.setResult(result);
         }
         return model;
     }
@@ -34,7 +34,7 @@ public class ProductParser extends BaseParser {
         if (model.getCode() == SUCCESS_CODE) {
             List<ProductModel> result = JSON.parseObject(model.getList().toString(), new TypeReference<ArrayList<ProductModel>>() {
             });
-            model.setResult((ArrayList<ProductModel>) result);
+            model.setResult(result);
         }
         return model;
     }
@@ -46,7 +46,7 @@ public class ProductParser extends BaseParser {
         if (model.getList() != null) {
             List<ProductModel> result = JSON.parseObject(model.getList().toString(), new TypeReference<ArrayList<ProductModel>>() {
             });
-            model.setResult((ArrayList<ProductModel>) result);
+            model.setResult(result);
         }
         return model;
     }
@@ -60,7 +60,7 @@ public class ProductParser extends BaseParser {
         if (model.getCode() == SUCCESS_CODE) {
             List<ProductTypeModel> result = JSON.parseObject(model.getList().toString(), new TypeReference<ArrayList<ProductTypeModel>>() {
             });
-            model.setResult((ArrayList<ProductTypeModel>) result);
+            model.setResult(result);
         }
         return model;
     }
@@ -73,7 +73,7 @@ public class ProductParser extends BaseParser {
         if (model.getCode() == SUCCESS_CODE) {
             List<BannerModel> result = JSON.parseObject(model.getList().toString(), new TypeReference<ArrayList<BannerModel>>() {
             });
-            model.setResult((ArrayList<BannerModel>) result);
+            model.setResult(result);
         }
         return model;
     }

@@ -31,7 +31,7 @@ public class StoreParser extends BaseParser {
         BaseModel model = parser(json);
         if (model.getCode() == SUCCESS_CODE){
             List<StoreModel> result = JSON.parseObject(model.getList().toString(),new TypeReference<ArrayList<StoreModel>>(){});
-            model.setResult((ArrayList<StoreModel>)result);
+            model.setResult(result);
         }
         return model;
     }
