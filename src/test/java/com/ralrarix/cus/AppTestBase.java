@@ -65,7 +65,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
- * Does the host's part for the jobs' tests: the shop's back-end replacement on the port of the app's
+ * Does the host's part for the tests: the shop's back-end replacement on the port of the app's
  * URL config, a device with a location fix, the location permission granted as a user would, and a
  * fresh process (the app's statics) for every test. The app itself runs as Android would join it.
  */

@@ -15,7 +15,7 @@ import com.ralrarix.cus.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11-12: log in with phone and SMS code through the Mine tab's gate, log out from Settings. */
+/** Log in with phone and SMS code through the Mine tab's gate, log out from Settings. */
 public class LoginTest extends AppTestBase {
 
     @Test

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 19-26: addresses, the cart's address, the delivery point, favourite stores and messages. */
+/** Addresses, the cart's address, the delivery point, favourite stores and messages. */
 public class MineListsTest extends AppTestBase {
 
     @Test

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 13-18: place and pay an order, pay an unpaid order again, the order list, order detail and delete. */
+/** Place and pay an order, pay an unpaid order again, the order list, order detail and delete. */
 public class OrderTest extends AppTestBase {
 
     @Test

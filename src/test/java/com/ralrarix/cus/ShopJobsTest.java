@@ -64,7 +64,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-/** The browsing and cart jobs (1-9), each driven through the real screens against the back-end replacement. */
+/** Browsing and the cart, each driven through the real screens against the back-end replacement. */
 public class ShopJobsTest extends AppTestBase {
 
     @Test

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** The rules the browsing and cart jobs rest on: request signing, the parsers' code branches, the cart and search caches. */
+/** The rules that browsing and the cart rest on: request signing, the parsers' code branches, the cart and search caches. */
 public class ShopRulesTest extends AppTestBase {
 
     @Test
