@@ -197,7 +197,7 @@ public abstract class AppTestBase {
         waitFor("the SMS code", () -> server.lastCode(MOBILE) != null);
         ((EditText) login.findViewById(R.id.verf_et)).setText(server.lastCode(MOBILE));
         login.findViewById(R.id.confirm_bt).performClick();
-        waitFor("the login", () -> !AppUtilParam("customer_u_id").isEmpty());
+        waitFor("the login", () -> !appParam("customer_u_id").isEmpty());
     }
 
     protected static Application app() {
@@ -273,11 +273,11 @@ public abstract class AppTestBase {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         advance(4000);
         MainActivity main = follow(splash, MainActivity.class);
-        waitFor("the nearest store", () -> !AppUtilParam("customer_u_near_store_id").isEmpty());
+        waitFor("the nearest store", () -> !appParam("customer_u_near_store_id").isEmpty());
         return main;
     }
 
-    protected static String AppUtilParam(String key) {
+    protected static String appParam(String key) {
         return com.melvetix.util.AppUtil.getParam(key, "");
     }
 

@@ -44,15 +44,15 @@ public class LoginTest extends AppTestBase {
         code.setText(sent.substring(0, 5) + (char) ('0' + (sent.charAt(5) - '0' + 1) % 10));
         login.findViewById(R.id.confirm_bt).performClick();
         waitFor("the server's refusal", () -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(AppUtilParam("customer_u_id").isEmpty());
+        assertTrue(appParam("customer_u_id").isEmpty());
         advance(60000);
         assertEquals(login.getString(R.string.get_verf), getCode.getText().toString());
         assertTrue(getCode.isClickable());
 
         code.setText(sent);
         login.findViewById(R.id.confirm_bt).performClick();
-        waitFor("the login", () -> !AppUtilParam("customer_u_id").isEmpty());
-        assertEquals("10001", AppUtilParam("customer_u_id"));
+        waitFor("the login", () -> !appParam("customer_u_id").isEmpty());
+        assertEquals("10001", appParam("customer_u_id"));
         assertTrue(login.isFinishing());
         MainActivity home = follow(login, MainActivity.class);
         home.tabHost.getTabWidget().getChildTabViewAt(2).performClick();
@@ -65,7 +65,7 @@ public class LoginTest extends AppTestBase {
         home.findViewById(R.id.set).performClick();
         advance(100);
         home.findViewById(R.id.exit_or_change).performClick();
-        assertTrue(AppUtilParam("customer_u_id").isEmpty());
+        assertTrue(appParam("customer_u_id").isEmpty());
         follow(home, LoginActivity.class);
         assertTrue(home.isFinishing());
     }

@@ -198,7 +198,7 @@ public class MineListsTest extends AppTestBase {
         AddressSwitchFm switchFm = top(AddressSwitchFm.class);
         waitFor("the saved address", () -> texts(switchFm.getView()).contains("张三"));
         switchFm.getView().findViewById(R.id.curr_location_container).performClick();
-        waitFor("the store there", () -> "3".equals(AppUtilParam("customer_u_near_store_id")));
+        waitFor("the store there", () -> "3".equals(appParam("customer_u_near_store_id")));
         assertTrue(!switchFm.isAdded());
         waitFor("store 3's home page", () -> texts(home).contains("￥12.80"));
         assertEquals("Lujiazui", text(home, R.id.title_tv));
@@ -211,8 +211,8 @@ public class MineListsTest extends AppTestBase {
         AddressSwitchFm again = top(AddressSwitchFm.class);
         waitFor("the saved address", () -> addresses(again).size() == 1);
         rowOf(list(again, R.id.address_rv), "张三").performClick();
-        waitFor("the store there", () -> "1".equals(AppUtilParam("customer_u_near_store_id")));
-        assertEquals("31.2368", AppUtilParam("customer_u_location_lat"));
+        waitFor("the store there", () -> "1".equals(appParam("customer_u_near_store_id")));
+        assertEquals("31.2368", appParam("customer_u_location_lat"));
         waitFor("store 1's goods in the shop", () -> texts(shop).contains("￥12.50"));
         assertEquals("黄浦区", text(shop, R.id.title_tv));
         tab(main, 0);
@@ -223,7 +223,7 @@ public class MineListsTest extends AppTestBase {
             home.findViewById(R.id.location_container).performClick();
             top(AddressSwitchFm.class).getView().findViewById(R.id.curr_location_container).performClick();
         });
-        waitFor("the store there", () -> "3".equals(AppUtilParam("customer_u_near_store_id")));
+        waitFor("the store there", () -> "3".equals(appParam("customer_u_near_store_id")));
         settle();
         assertTrue("no loading left", !loadingShown());
 
@@ -240,7 +240,7 @@ public class MineListsTest extends AppTestBase {
         setLocation(LAT, LNG, PLACE);
         advance(5000);
         settle();
-        assertEquals("3", AppUtilParam("customer_u_near_store_id"));
+        assertEquals("3", appParam("customer_u_near_store_id"));
         assertEquals("Lujiazui", text(home, R.id.title_tv));
     }
 
@@ -294,9 +294,9 @@ public class MineListsTest extends AppTestBase {
 
         // shop there
         rowOf(shops, "陆家嘴店").performClick();
-        waitFor("the store there", () -> "3".equals(AppUtilParam("customer_u_near_store_id")));
+        waitFor("the store there", () -> "3".equals(appParam("customer_u_near_store_id")));
         assertTrue(!mine.isAdded());
-        assertEquals("31.2397", AppUtilParam("customer_u_location_lat"));
+        assertEquals("31.2397", appParam("customer_u_location_lat"));
         assertEquals(1, main.tabHost.getCurrentTab());
         View shop = top(ShopFm.class).getView();
         assertEquals("陆家嘴店", text(shop, R.id.title_tv));

@@ -100,7 +100,7 @@ public class MineServicesTest extends AppTestBase {
         });
 
         set.getView().findViewById(R.id.exit_or_change).performClick();
-        assertEquals("", AppUtilParam("customer_u_id"));
+        assertEquals("", appParam("customer_u_id"));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }

@@ -232,7 +232,7 @@ public class OrderTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         logIn(login);
         MainActivity main = follow(login, MainActivity.class);
-        waitFor("the nearest store", () -> !AppUtilParam("customer_u_near_store_id").isEmpty());
+        waitFor("the nearest store", () -> !appParam("customer_u_near_store_id").isEmpty());
         return main;
     }
 

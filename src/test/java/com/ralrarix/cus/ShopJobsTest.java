@@ -107,14 +107,14 @@ public class ShopJobsTest extends AppTestBase {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         advance(100);
         assertFalse("no loading left without a fix", loadingShown());
-        assertEquals("", AppUtilParam("customer_u_location_lat"));
+        assertEquals("", appParam("customer_u_location_lat"));
         setLocation(LAT, LNG, PLACE);
         advance(2000);
-        waitFor("store 1", () -> "1".equals(AppUtilParam("customer_u_near_store_id"))
+        waitFor("store 1", () -> "1".equals(appParam("customer_u_near_store_id"))
                 && texts(main.findViewById(R.id.tab1)).contains("水果"));
         tab(main, 1);
         waitFor("the shop's categories", () -> texts(main.findViewById(R.id.tab2)).contains("乳品"));
-        assertEquals(LAT + "", AppUtilParam("customer_u_location_lat"));
+        assertEquals(LAT + "", appParam("customer_u_location_lat"));
         assertEquals(PLACE, title(main, R.id.tab1));
         assertEquals(PLACE, title(main, R.id.tab2));
 
@@ -122,13 +122,13 @@ public class ShopJobsTest extends AppTestBase {
         setLocation(32.0603, 118.7969, "Xuanwu Lake");
         launch();
         waitFor("the nearest store's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("1", AppUtilParam("customer_u_near_store_id"));
-        assertEquals(LAT + "", AppUtilParam("customer_u_location_lat"));
+        assertEquals("1", appParam("customer_u_near_store_id"));
+        assertEquals(LAT + "", appParam("customer_u_location_lat"));
 
         endProcess();
         AppUtil.getConfig().edit().clear().commit();
         MainActivity far = launch();
-        waitFor("no service", () -> "0".equals(AppUtilParam("customer_u_near_store_id"))
+        waitFor("no service", () -> "0".equals(appParam("customer_u_near_store_id"))
                 && far.findViewById(R.id.tab1).findViewById(R.id.service_not_opened_view).isShown());
         assertEquals("Xuanwu Lake", title(far, R.id.tab1));
         assertEquals(View.VISIBLE, far.findViewById(R.id.tab2).findViewById(R.id.service_not_opened_view).getVisibility());
@@ -460,7 +460,7 @@ public class ShopJobsTest extends AppTestBase {
             model.setSelectNum(1);
             CartUtil.addCardCache(model);
             MainActivity main = launch();
-            waitFor("the store", () -> storeAndCode[0].equals(AppUtilParam("customer_u_near_store_id")));
+            waitFor("the store", () -> storeAndCode[0].equals(appParam("customer_u_near_store_id")));
             tab(main, 2);
             int id = app().getResources().getIdentifier(storeAndCode[1], "string", app().getPackageName());
             waitFor(storeAndCode[1], () -> app().getString(id).equals(ShadowToast.getTextOfLatestToast()));
@@ -482,7 +482,7 @@ public class ShopJobsTest extends AppTestBase {
         advance(100);
         AppFragmentManager.getAppManager().getStrackFragment(AddressSwitchFm.class).getView()
                 .findViewById(R.id.curr_location_container).performClick();
-        waitFor("store 1", () -> "1".equals(AppUtilParam("customer_u_near_store_id")));
+        waitFor("store 1", () -> "1".equals(appParam("customer_u_near_store_id")));
         home(main);
         settle();
         assertNull("no cart message", ShadowToast.getTextOfLatestToast());
