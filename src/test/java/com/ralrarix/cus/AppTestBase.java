@@ -167,7 +167,7 @@ public abstract class AppTestBase {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                     f.setAccessible(true);
-                    f.set(null, f.getType() == boolean.class ? (Object) false : null);
+                    f.set(null, f.getType() == boolean.class ? false : null);
                 }
             }
         }
