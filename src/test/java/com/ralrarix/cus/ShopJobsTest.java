@@ -322,7 +322,7 @@ public class ShopJobsTest extends AppTestBase {
         row(products(main), 4).findViewById(R.id.product_sdv).performClick();
         advance(100);
         View detail = AppFragmentManager.getAppManager().getStrackFragment(ProductDetailFm.class).getView();
-        assertEquals(server() + "/product/121.html",
+        assertEquals(serverAddress() + "/product/121.html",
                 shadowOf((WebView) detail.findViewById(R.id.product_detail_hwv)).getLastLoadedUrl());
         TextView count = detail.findViewById(R.id.select_num_tv);
         detail.findViewById(R.id.add_iv).performClick();
@@ -519,7 +519,7 @@ public class ShopJobsTest extends AppTestBase {
         return count[0];
     }
 
-    private static String server() {
+    private static String serverAddress() {
         return UrlConfigManager.findURL(app(), "NearStore").getUrl().replaceAll("(//[^/]*)/.*", "$1");
     }
 
